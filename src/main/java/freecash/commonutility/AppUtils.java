@@ -1,0 +1,269 @@
+package freecash.commonutility;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.Settings;
+import android.support.design.widget.Snackbar;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import freecash.watchearn.referral.MainApplication;
+import freecash.watchearn.referral.R;
+
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+import okhttp3.q;
+import okhttp3.v;
+import okhttp3.x;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("NewApi")
+public class AppUtils
+{
+  private Context context;
+  
+  public AppUtils(Context context)
+  {
+    this.context = context;
+  }
+  
+  public static String getAndroidId(Context context)
+  {
+    return Settings.Secure.getString(context.getContentResolver(), "android_id") + "";
+  }
+  
+  // Value of the X-Authorization header: md5 of the app secret followed by the Google app id
+  public static String getAppSignature(Context context)
+  {
+    String appId = context.getResources().getString(R.string.google_app_id);
+    return md5Hex("APP_SECRET_PLACEHOLDER" + appId);
+  }
+  
+  public static String getCountryCode(Context context)
+  {
+    try
+    {
+      TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+      if (telephonyManager.getNetworkCountryIso().isEmpty()) {
+        return "XX";
+      }
+      String str = telephonyManager.getNetworkCountryIso().toUpperCase();
+      return str;
+    }
+    catch (Exception e) {}
+    return "XX";
+  }
+  
+  public static final String md5Hex(String input)
+  {
+    try
+    {
+      MessageDigest digest = MessageDigest.getInstance("md5");
+      digest.update(input.getBytes());
+      byte[] bytes = digest.digest();
+      StringBuilder builder = new StringBuilder();
+      int i = 0;
+      for (;;)
+      {
+        int j = bytes.length;
+        if (i >= j) {
+          break;
+        }
+        builder.append(String.format("%02X", new Object[] { Byte.valueOf(bytes[i]) }));
+        i += 1;
+      }
+      String str = builder.toString().toLowerCase();
+      return str;
+    }
+    catch (Exception e) {}
+    return "";
+  }
+  
+  public static void showSnackbar(final String message, final Context context, final View view)
+  {
+    ((Activity)context).runOnUiThread(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        Snackbar snackbar = Snackbar.a(view, message, 0);
+        View snackbarView = snackbar.a();
+        snackbarView.setBackgroundColor(android.support.v4.content.b.c(context, R.color.color2));
+        TextView textView = (TextView)snackbarView.findViewById(R.id.snackbar_text);
+        textView.setTextColor(-1);
+        textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Font1.ttf"));
+        snackbar.b();
+      }
+    });
+  }
+  
+  // Shows a snackbar on the activity's content view, or a toast when there is none
+  public static void showToast(final String message, final Context context)
+  {
+    ((Activity)context).runOnUiThread(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        View view = ((Activity)context).findViewById(android.R.id.content);
+        if (view != null)
+        {
+          AppUtils.showSnackbar(message, context, view);
+          return;
+        }
+        Toast.makeText(context, message, 1).show();
+      }
+    });
+  }
+  
+  public static void trackEvent(Application application, String category, String action)
+  {
+    ((MainApplication)application).getAnalyticsTracker().a(new com.google.android.gms.analytics.b.a().b(action).a(category).a());
+  }
+  
+  public static void trackScreen(Application application, String screenName)
+  {
+    com.google.android.gms.analytics.d tracker = ((MainApplication)application).getAnalyticsTracker();
+    tracker.a(screenName);
+    tracker.a(new com.google.android.gms.analytics.b.c().a());
+  }
+  
+  public boolean isNetworkConnected()
+  {
+    ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService("connectivity");
+    if (connectivityManager != null)
+    {
+      NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
+      if (networkInfos != null)
+      {
+        for (int i = 0; i < networkInfos.length; i++) {
+          if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED) {
+            return true;
+          }
+        }
+      }
+    }
+    return false;
+  }
+  
+  public static boolean isValidEmail(String email)
+  {
+    return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", 2).matcher(email).matches();
+  }
+  
+  public void setStatusBarTransparent()
+  {
+    if (Build.VERSION.SDK_INT >= 21)
+    {
+      Window window = ((Activity)this.context).getWindow();
+      window.addFlags(Integer.MIN_VALUE);
+      window.clearFlags(67108864);
+      window.setStatusBarColor(this.context.getResources().getColor(R.color.material_color_primary_dark));
+    }
+  }
+  
+  public static class UpdateGcmTask
+    extends AsyncTask<Void, Void, Void>
+  {
+    Context context;
+    String firstName;
+    String lastName;
+    String pictureUrl;
+    private String response = null;
+    private Boolean error = Boolean.valueOf(true);
+    private String message = "Connection Error";
+    private Integer status = Integer.valueOf(0);
+    private Integer retryCount = Integer.valueOf(0);
+    String userId;
+    
+    public UpdateGcmTask(Context context, String userId, String firstName, String lastName, String pictureUrl)
+    {
+      this.context = context;
+      this.firstName = firstName;
+      this.lastName = lastName;
+      this.pictureUrl = pictureUrl;
+      this.userId = userId;
+    }
+    
+    @Override
+    protected Void doInBackground(Void... params)
+    {
+      return updateGcm(params);
+    }
+    
+    @Override
+    protected void onPostExecute(Void result)
+    {
+      showResult(result);
+    }
+    
+    protected void showResult(Void result)
+    {
+      switch (this.status.intValue())
+      {
+      case 0: 
+        System.out.println(this.message);
+        break;
+      case 1: 
+        System.out.println(this.message);
+        break;
+      default: 
+        break;
+      }
+    }
+    
+    // Sends the user's profile and push id to the server
+    protected Void updateGcm(Void... params)
+    {
+      Thread.currentThread().setPriority(10);
+      try
+      {
+        v.a clientBuilder = new v.a();
+        clientBuilder.a(1L, TimeUnit.MINUTES).c(1L, TimeUnit.MINUTES).b(1L, TimeUnit.MINUTES);
+        v client = clientBuilder.a();
+        q formBody = new q.a().a("first_name", this.firstName).a("last_name", this.lastName).a("country", AppUtils.getCountryCode(this.context)).a("gcm_id", PrefsHelper.getString2(this.context, "gcmid", "")).a("brand", Build.BRAND.toUpperCase()).a("model", Build.MODEL.toUpperCase()).a("os", String.valueOf(Build.VERSION.SDK_INT)).a("pic", this.pictureUrl).a();
+        x request = new x.a().a("https://api.example/api/v1/" + this.userId + "/update").b(formBody).b("X-Authorization", AppUtils.getAppSignature(this.context)).b();
+        this.response = client.a(request).a().e().d();
+        System.out.println("Updating GCM: " + this.pictureUrl);
+      }
+      catch (IOException e)
+      {
+        e.printStackTrace();
+        this.status = Integer.valueOf(0);
+        this.message = "Connection Error";
+      }
+      if (this.response != null) {
+        try
+        {
+          JSONObject json = new JSONObject(this.response);
+          this.error = Boolean.valueOf(json.getBoolean("error"));
+          this.message = json.getString("message");
+          this.status = Integer.valueOf(json.getInt("status"));
+          return null;
+        }
+        catch (JSONException e)
+        {
+          e.printStackTrace();
+          this.status = Integer.valueOf(0);
+          this.message = "Connection Error";
+        }
+      }
+      return null;
+    }
+  }
+}

@@ -1,0 +1,58 @@
+package freecash.watchearn.referral;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import freecash.commonutility.AppUtils;
+
+/**
+ * Screen whose view is inflated once and reused. Its click handler does not act on the view id.
+ */
+public class EarnUnlimitedFragment extends Fragment implements View.OnClickListener {
+    private View rootView = null;
+    /**
+     * Static, so every instance sees the host stored by the most recent one.
+     */
+    private static Context activity;
+    private boolean initialized = false;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if(rootView==null) {
+            rootView = inflater.inflate(R.layout.fragment_earn_unlimited, container, false);
+        }
+        // Reports the same screen name, "Invite Friends", as LockedDashboardFragment.
+        AppUtils.trackScreen(l().getApplication(), "Invite Friends");
+        return rootView;
+    }
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // Runs only on a first start, with no saved state and only once per instance.
+        if(savedInstanceState==null && !initialized) {
+            initialized = true;
+            activity = l();
+            rootView = w();
+            if(rootView != null) {
+            }
+        }
+    }
+    @Override
+    public void z() {
+        super.z();
+    }
+
+    @Override
+    public void onClick(View v) {
+        v.getId();
+    }
+
+    @Override
+    public void x() {
+        super.x();
+    }
+}

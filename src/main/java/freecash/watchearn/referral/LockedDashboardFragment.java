@@ -1,0 +1,64 @@
+package freecash.watchearn.referral;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import freecash.commonutility.AppUtils;
+import freecash.commonutility.PrefsHelper;
+import freecash.view.RobotoTextView;
+
+/**
+ * Locked dashboard. It shows the balance and referral count cached by the device login.
+ */
+public class LockedDashboardFragment extends Fragment {
+    private View rootView = null;
+    /**
+     * Static, so every instance sees the host stored by the most recent one.
+     */
+    private static Context activity;
+    private int balance, referralCount;
+    private boolean initialized = false;
+    private RobotoTextView balanceView, referralCountView;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // The inflated view is kept and returned again whenever the view is recreated.
+        if(rootView==null) {
+            rootView = inflater.inflate(R.layout.fragment_dashboard_locked, container, false);
+        }
+        AppUtils.trackScreen(l().getApplication(), "Invite Friends");
+        return rootView;
+    }
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // Views are filled only on a first start. A restore with saved state, or a second call,
+        // leaves them untouched.
+        if(savedInstanceState==null && !initialized) {
+            initialized = true;
+            activity = l();
+            rootView = w();
+            // Written by the device login in ActivitySplash. Both read as 0 before any login.
+            balance = PrefsHelper.getInt2(activity, "balance", 0);
+            referralCount = PrefsHelper.getInt2(activity, "referral_count", 0);
+            this.referralCountView = (RobotoTextView) rootView.findViewById(R.id.refCount);
+            this.balanceView = (RobotoTextView) rootView.findViewById(R.id.textBal);
+            this.referralCountView.setText(String.valueOf(referralCount) + " Users Joined Under You");
+            this.balanceView.setText("" + balance);
+        }
+    }
+    @Override
+    public void z() {
+        super.z();
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        ((ActivityMain)activity).setCurrentTab(1);
+    }
+}
