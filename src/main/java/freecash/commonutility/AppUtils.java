@@ -25,9 +25,9 @@ import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import okhttp3.q;
-import okhttp3.v;
-import okhttp3.x;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,13 +101,13 @@ public class AppUtils
       @Override
       public void run()
       {
-        Snackbar snackbar = Snackbar.a(view, message, 0);
-        View snackbarView = snackbar.a();
-        snackbarView.setBackgroundColor(android.support.v4.content.b.c(context, R.color.color2));
+        Snackbar snackbar = Snackbar.make(view, message, 0);
+        View snackbarView = snackbar.getView();
+        snackbarView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color2));
         TextView textView = (TextView)snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(-1);
         textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Font1.ttf"));
-        snackbar.b();
+        snackbar.show();
       }
     });
   }
@@ -133,12 +133,12 @@ public class AppUtils
   
   public static void trackEvent(Application application, String category, String action)
   {
-    ((MainApplication)application).getAnalyticsTracker().a(new com.google.android.gms.analytics.b.a().b(action).a(category).a());
+    ((MainApplication)application).getDefaultTracker().a(new com.google.android.gms.analytics.b.a().b(action).a(category).a());
   }
   
   public static void trackScreen(Application application, String screenName)
   {
-    com.google.android.gms.analytics.d tracker = ((MainApplication)application).getAnalyticsTracker();
+    com.google.android.gms.analytics.Tracker tracker = ((MainApplication)application).getDefaultTracker();
     tracker.a(screenName);
     tracker.a(new com.google.android.gms.analytics.b.c().a());
   }
@@ -233,12 +233,12 @@ public class AppUtils
       Thread.currentThread().setPriority(10);
       try
       {
-        v.a clientBuilder = new v.a();
-        clientBuilder.a(1L, TimeUnit.MINUTES).c(1L, TimeUnit.MINUTES).b(1L, TimeUnit.MINUTES);
-        v client = clientBuilder.a();
-        q formBody = new q.a().a("first_name", this.firstName).a("last_name", this.lastName).a("country", AppUtils.getCountryCode(this.context)).a("gcm_id", PrefsHelper.getString2(this.context, "gcmid", "")).a("brand", Build.BRAND.toUpperCase()).a("model", Build.MODEL.toUpperCase()).a("os", String.valueOf(Build.VERSION.SDK_INT)).a("pic", this.pictureUrl).a();
-        x request = new x.a().a("https://api.example/api/v1/" + this.userId + "/update").b(formBody).b("X-Authorization", AppUtils.getAppSignature(this.context)).b();
-        this.response = client.a(request).a().e().d();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(1L, TimeUnit.MINUTES).readTimeout(1L, TimeUnit.MINUTES).writeTimeout(1L, TimeUnit.MINUTES);
+        OkHttpClient client = clientBuilder.build();
+        FormBody formBody = new FormBody.Builder().add("first_name", this.firstName).add("last_name", this.lastName).add("country", AppUtils.getCountryCode(this.context)).add("gcm_id", PrefsHelper.getString2(this.context, "gcmid", "")).add("brand", Build.BRAND.toUpperCase()).add("model", Build.MODEL.toUpperCase()).add("os", String.valueOf(Build.VERSION.SDK_INT)).add("pic", this.pictureUrl).build();
+        Request request = new Request.Builder().url("https://api.example/api/v1/" + this.userId + "/update").post(formBody).addHeader("X-Authorization", AppUtils.getAppSignature(this.context)).build();
+        this.response = client.newCall(request).execute().body().string();
         System.out.println("Updating GCM: " + this.pictureUrl);
       }
       catch (IOException e)

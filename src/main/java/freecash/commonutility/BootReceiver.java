@@ -18,10 +18,10 @@ public class BootReceiver
       String dataString = intent.getDataString();
       // Data is of the form "package:<name>"
       String[] parts = dataString.split(":");
-      if (DirectOfferFragment.isInstallRecorded(parts[1], context))
+      if (DirectOfferFragment.hasPendingInstall(parts[1], context))
       {
         Log.i("BW Package:", parts[1]);
-        DirectOfferFragment.reportPendingInstall(parts[1], context);
+        DirectOfferFragment.reportSavedInstall(parts[1], context);
       }
       else
       {
@@ -32,7 +32,7 @@ public class BootReceiver
     if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED"))
     {
       String[] removedParts = intent.getDataString().split(":");
-      if (DirectOfferFragment.isInstallRecorded(removedParts[1], context)) {
+      if (DirectOfferFragment.hasPendingInstall(removedParts[1], context)) {
         Log.i("BW Package:", removedParts[1]);
       } else {
         Log.i("NON BW Package:", removedParts[1]);

@@ -2,14 +2,14 @@ package freecash.customtabs;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.support.b.c;
+import android.support.customtabs.CustomTabsIntent;
 
 import freecash.customtabs.helper.CustomTabPackageResolver;
 
 public class CustomTabLauncher
 {
   // Opens the URI in a custom tab, or hands it to the fallback when no supporting package is found
-  public static void launch(Activity activity, c customTab, Uri uri, FallbackListener fallback)
+  public static void launch(Activity activity, CustomTabsIntent customTab, Uri uri, FallbackListener fallback)
   {
     String str = CustomTabPackageResolver.resolvePackage(activity);
     if (str == null)
@@ -19,8 +19,8 @@ public class CustomTabLauncher
       }
       return;
     }
-    customTab.a.setPackage(str);
-    customTab.a(activity, uri);
+    customTab.intent.setPackage(str);
+    customTab.launchUrl(activity, uri);
   }
   
   public static abstract interface FallbackListener

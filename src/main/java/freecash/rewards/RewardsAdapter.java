@@ -16,7 +16,7 @@ import freecash.watchearn.referral.R;
 import java.util.ArrayList;
 
 public class RewardsAdapter
-  extends RecyclerView.a
+  extends RecyclerView.Adapter
 {
   Context context;
   ArrayList<RewardsModel> rewards;
@@ -32,7 +32,7 @@ public class RewardsAdapter
     RewardsModel model = new RewardsModel();
     model = this.rewards.get(position);
     // The reward type selects the provider icon
-    switch (model.getType())
+    switch (model.getCategory())
     {
     case 1: 
       Picasso.with(this.context).load(R.drawable.paypal).error(R.drawable.placeholder).into(holder.rewardIcon);
@@ -64,25 +64,25 @@ public class RewardsAdapter
   }
   
   @Override
-  public int a()
+  public int getItemCount()
   {
     return this.rewards.size();
   }
   
   @Override
-  public void a(RecyclerView.v holder, int position)
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     bindRewardViewHolder((RewardViewHolder)holder, position);
   }
   
   @Override
-  public RecyclerView.v b(ViewGroup parent, int viewType)
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     return createRewardViewHolder(parent, viewType);
   }
   
   public class RewardViewHolder
-    extends RecyclerView.v
+    extends RecyclerView.ViewHolder
   {
     public ImageView cornerIcon;
     public RobotoTextView currencyText;

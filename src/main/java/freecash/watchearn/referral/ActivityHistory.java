@@ -31,10 +31,11 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
     private Context context;
     private TabLayout tabLayout;
     private ViewPager pager;
-    private android.support.v4.app.p pagerAdapter;
+    private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
     private AppUtils session;
     private com.facebook.ads.AdView bannerAd;
     public com.facebook.ads.InterstitialAd interstitialAd;
+    public android.app.ProgressDialog progressDialog;
     String bannerId = "";
     String interstitialId = "";
     String appId = "";
@@ -48,6 +49,7 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
         setContentView(R.layout.history_activity);
 
         context = this;
+        progressDialog = android.app.ProgressDialog.show(context, null, "Loading...");
 
         session = new AppUtils(context);
 
@@ -61,7 +63,7 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
     }
 
     private void loadAds() {
-        String placementId = "YOUR_BANNER_PLACEMENT_ID";
+        String placementId = bannerId;
         bannerAd = new com.facebook.ads.AdView(this, placementId, AdSize.c);
         bannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
@@ -88,7 +90,7 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
         container.addView(bannerAd);
         bannerAd.a();
 
-        String interstitialPlacementId = "YOUR_INTERSTITIAL_PLACEMENT_ID";
+        String interstitialPlacementId = interstitialId;
         interstitialAd = new com.facebook.ads.InterstitialAd(this, interstitialPlacementId);
         interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
@@ -132,7 +134,7 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
 
@@ -142,7 +144,7 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
@@ -157,10 +159,10 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
         // setupWithViewPager later rebuilds the tabs from the adapter, so getPageTitle sets the
         // final labels.
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            tabLayout.a(tabLayout.newTab().a(pager.getAdapter().getPageTitle(i)));
+            tabLayout.addTab(tabLayout.newTab().setText(pager.getAdapter().getPageTitle(i)));
         }
 
-        tabLayout.a(
+        tabLayout.setTabTextColors(
                 getResources().getColor(R.color.color1),
                 getResources().getColor(R.color.md_grey_600));
 
@@ -212,9 +214,9 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
         notif.setVisibility(View.GONE);
         title.setText("Wallet History");
         android.support.v7.app.ActionBar ab = getSupportActionBar();
-        ab.a(true);
-        ab.b(true);
-        ab.a(R.drawable.ic_action_leftarrow);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_action_leftarrow);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -322,7 +324,7 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
         }
     }
 
-    class HistoryPagerAdapter extends android.support.v4.app.p {
+    class HistoryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         /**
          * Created once per adapter, so getItem always returns the same two instances.

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -137,7 +137,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void onInitialized()
+    protected void onInitialize()
     {
     }
 
@@ -379,16 +379,16 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
             try
             {
                 OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-                httpClient.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
+                httpClient.connectTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES);
                 OkHttpClient client = httpClient.build();
-                q requestBody = new q.a()
-                        .a("device_id", AppUtils.getAndroidId(ActivityLogin.this))
-                        .a();
+                FormBody requestBody = new FormBody.Builder()
+                        .add("device_id", AppUtils.getAndroidId(ActivityLogin.this))
+                        .build();
 
                 Request request = new Request.Builder()
                         .url("https://app.example/api/v1/devicelogin")
-                        .a(requestBody)
-                        .b("X-Authorization", AppUtils.getAppSignature(context))
+                        .post(requestBody)
+                        .addHeader("X-Authorization", AppUtils.getAppSignature(context))
                         .build();
 
                 Response response = client.newCall(request).execute();
@@ -630,22 +630,22 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
             try
             {
                 OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-                httpClient.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
+                httpClient.connectTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES);
                 OkHttpClient client = httpClient.build();
-                q requestBody = new q.a()
-                        .a("device_id", AppUtils.getAndroidId(ActivityLogin.this))
-                        .a("first_name", firstName)
-                        .a("last_name", lastName)
-                        .a("email", email)
-                        .a("password", password)
-                        .a("gcm_id", PrefsHelper.getString(context, "gcmid", ""))
-                        .a("profile_pic", profilePic)
-                        .a();
+                FormBody requestBody = new FormBody.Builder()
+                        .add("device_id", AppUtils.getAndroidId(ActivityLogin.this))
+                        .add("first_name", firstName)
+                        .add("last_name", lastName)
+                        .add("email", email)
+                        .add("password", password)
+                        .add("gcm_id", PrefsHelper.getString2(context, "gcmid", ""))
+                        .add("profile_pic", profilePic)
+                        .build();
 
                 Request request = new Request.Builder()
                         .url("https://app.example/api/v1/register")
-                        .a(requestBody)
-                        .b("X-Authorization", AppUtils.getAppSignature(context))
+                        .post(requestBody)
+                        .addHeader("X-Authorization", AppUtils.getAppSignature(context))
                         .build();
 
                 Response response = client.newCall(request).execute();
@@ -713,10 +713,10 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
     {
         // Load profile first.
 
-        firstName = PrefsHelper.getString(context, "first_name", "");
-        lastName = PrefsHelper.getString(context, "last_name", "");
-        email = PrefsHelper.getString(context, "email", "");
-        profilePic = PrefsHelper.getString(context, "profile_pic", "");
+        firstName = PrefsHelper.getString2(context, "first_name", "");
+        lastName = PrefsHelper.getString2(context, "last_name", "");
+        email = PrefsHelper.getString2(context, "email", "");
+        profilePic = PrefsHelper.getString2(context, "profile_pic", "");
 
         password = email.substring(1, 2).toUpperCase() + email.substring(1, email.length() - 2) + "4873";
         savedPassword = password;

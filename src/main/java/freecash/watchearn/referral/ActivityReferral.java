@@ -29,8 +29,8 @@ import freecash.view.RobotoTextView;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.v;
-import okhttp3.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,15 +98,15 @@ public class ActivityReferral extends BaseActivity implements View.OnClickListen
 
     public void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarInner);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.mtitle);
         LinearLayout coinsBox = (LinearLayout) toolbar.findViewById(R.id.coins_box);
         // INVISIBLE rather than GONE, so the coins box still takes up its space in the toolbar.
         coinsBox.setVisibility(View.INVISIBLE);
         toolbarTitle.setText("Referral ID");
-        android.support.v7.app.a actionBar = h();
-        actionBar.a(false);
-        actionBar.b(false);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
     }
 
     @Override
@@ -148,9 +148,9 @@ public class ActivityReferral extends BaseActivity implements View.OnClickListen
             // Either way the progress view is visible before the request starts.
             if(progressView.getVisibility() == View.GONE) {
                 progressView.setVisibility(View.VISIBLE);
-                progressView.a();
+                progressView.startAnimation();
             } else {
-                progressView.a();
+                progressView.startAnimation();
             }
         }
 
@@ -158,20 +158,20 @@ public class ActivityReferral extends BaseActivity implements View.OnClickListen
         protected Void doInBackground(Void... voids) {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
-                v.a builder = new v.a();
-                builder.a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES);
-                v newClient = builder.a();
-                x request = new x.a()
-                        .a("https://api.rewards-app.example/api/v1/info/referral/" + referralCode)
-                        .a()
-                        .b("X-Authorization", AppUtils.getAppSignature(context))
-                        .b();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.connectTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES);
+                OkHttpClient newClient = builder.build();
+                Request request = new Request.Builder()
+                        .url("https://api.rewards-app.example/api/v1/info/referral/" + referralCode)
+                        .get()
+                        .addHeader("X-Authorization", AppUtils.getAppSignature(context))
+                        .build();
 
                 // On IOException this stays null, so the parsing below is skipped and status keeps
                 // its failure value 0.
-                response = newClient.a(request).a().e().d();
+                response = newClient.newCall(request).execute().body().string();
                 System.out.println(response);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -258,9 +258,9 @@ public class ActivityReferral extends BaseActivity implements View.OnClickListen
             super.onPreExecute();
             if(progressView.getVisibility() == View.GONE) {
                 progressView.setVisibility(View.VISIBLE);
-                progressView.a();
+                progressView.startAnimation();
             } else {
-                progressView.a();
+                progressView.startAnimation();
             }
         }
 
@@ -268,21 +268,21 @@ public class ActivityReferral extends BaseActivity implements View.OnClickListen
         protected Void doInBackground(Void... voids) {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
-                v.a builder = new v.a();
-                builder.a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES);
-                v newClient = builder.a();
-                okhttp3.q body = new okhttp3.q.a()
-                        .a("referral_id", inviteCode)
-                        .a();
-                x request = new x.a()
-                        .a("https://api.rewards-app.example/api/v1/user/invite/" + referralId)
-                        .a(body)
-                        .b("X-Authorization", AppUtils.getAppSignature(context))
-                        .b();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.connectTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES);
+                OkHttpClient newClient = builder.build();
+                okhttp3.FormBody body = new okhttp3.FormBody.Builder()
+                        .add("referral_id", inviteCode)
+                        .build();
+                Request request = new Request.Builder()
+                        .url("https://api.rewards-app.example/api/v1/user/invite/" + referralId)
+                        .post(body)
+                        .addHeader("X-Authorization", AppUtils.getAppSignature(context))
+                        .build();
 
-                response = newClient.a(request).a().e().d();
+                response = newClient.newCall(request).execute().body().string();
                 System.out.println(response);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -97,8 +97,8 @@ public class ActivitySplash extends BaseActivity {
     }
 
     private void checkPermissions(Activity activity) {
-        int permissionCheck = ContextCompat.a(activity, "android.permission.READ_PHONE_STATE");
-        int permissionCheck2 = ContextCompat.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permissionCheck = ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE");
+        int permissionCheck2 = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
         // If either permission is missing, both are requested. The code 101 must match the case in
         // onRequestPermissionsResult, or startApp never runs.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED
@@ -195,15 +195,15 @@ public class ActivitySplash extends BaseActivity {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .a(1L, TimeUnit.MINUTES)
-                        .c(1L, TimeUnit.MINUTES)
-                        .b(1L, TimeUnit.MINUTES)
-                        .a();
+                        .connectTimeout(1L, TimeUnit.MINUTES)
+                        .readTimeout(1L, TimeUnit.MINUTES)
+                        .writeTimeout(1L, TimeUnit.MINUTES)
+                        .build();
                 Request request = new Request.Builder()
-                        .a("https://app.example/api/json/data.json")
-                        .b();
-                Response response = client.newCall(request).a();
-                this.json = response.e().d();
+                        .url("https://app.example/api/json/data.json")
+                        .build();
+                Response response = client.newCall(request).execute();
+                this.json = response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
                 this.activity.status = 0;
@@ -245,20 +245,20 @@ public class ActivitySplash extends BaseActivity {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .a(1L, TimeUnit.MINUTES)
-                        .c(1L, TimeUnit.MINUTES)
-                        .b(1L, TimeUnit.MINUTES)
-                        .a();
+                        .connectTimeout(1L, TimeUnit.MINUTES)
+                        .readTimeout(1L, TimeUnit.MINUTES)
+                        .writeTimeout(1L, TimeUnit.MINUTES)
+                        .build();
                 FormBody formBody = new FormBody.Builder()
-                        .a("device_id", AppUtils.getAndroidId(ActivitySplash.this))
-                        .a();
+                        .add("device_id", AppUtils.getAndroidId(ActivitySplash.this))
+                        .build();
                 Request request = new Request.Builder()
-                        .a("https://app.example/api/v1/devicelogin")
-                        .a(formBody)
-                        .b("X-Authorization", AppUtils.getAppSignature(context))
-                        .b();
-                Response response = client.newCall(request).a();
-                ActivitySplash.this.response = response.e().d();
+                        .url("https://app.example/api/v1/devicelogin")
+                        .post(formBody)
+                        .addHeader("X-Authorization", AppUtils.getAppSignature(context))
+                        .build();
+                Response response = client.newCall(request).execute();
+                ActivitySplash.this.response = response.body().string();
                 System.out.println(ActivitySplash.this.response);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -353,10 +353,10 @@ public class ActivitySplash extends BaseActivity {
                 case 0:
                     Snackbar snackbar = Snackbar
                             .make(((Activity) context).findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
-                    View sbView = snackbar.a();
-                    sbView.setBackgroundColor(ContextCompat.c(ActivitySplash.this, R.color.color2));
+                    View sbView = snackbar.getView();
+                    sbView.setBackgroundColor(ContextCompat.getColor(ActivitySplash.this, R.color.color2));
                     TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
-                    textView.setTextColor(ContextCompat.c(context, R.color.white));
+                    textView.setTextColor(ContextCompat.getColor(context, R.color.white));
                     // Retry builds a new task because an AsyncTask instance can execute only once.
                     snackbar.setAction("RETRY", new View.OnClickListener() {
                         @Override
@@ -365,7 +365,7 @@ public class ActivitySplash extends BaseActivity {
                             task.execute();
                         }
                     });
-                    snackbar.b();
+                    snackbar.show();
                     break;
                 case 1:
                     // Status 1 is expected to arrive with error false, which is what fills

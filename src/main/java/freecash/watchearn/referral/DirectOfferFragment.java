@@ -79,7 +79,7 @@ public class DirectOfferFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Inflate the layout for this fragment
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.direct_offer_details, container, false);
@@ -88,8 +88,8 @@ public class DirectOfferFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         //Initialize UI components
         if(savedInstanceState != null){
             return;
@@ -238,26 +238,26 @@ public class DirectOfferFragment extends Fragment implements View.OnClickListene
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES);
+                builder.connectTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES);
                 OkHttpClient client = builder.build();
                 FormBody formBody = new FormBody.Builder()
-                        .a(deviceIdKey, AppUtils.getAndroidId(context))
-                        .a(packageKey, packageName)
-                        .a(installedKey, date)
-                        .a(offerIdKey, String.valueOf(offerId))
-                        .a(packageNameKey, offerTitle)
-                        .a(deviceOsKey, String.valueOf(osVersion))
-                        .a(deviceBrandKey, brand)
-                        .a(deviceModelKey, model)
-                        .a(userIdKey, userId)
-                        .a(creditsKey, String.valueOf(credit))
+                        .add(deviceIdKey, AppUtils.getAndroidId(context))
+                        .add(packageKey, packageName)
+                        .add(installedKey, date)
+                        .add(offerIdKey, String.valueOf(offerId))
+                        .add(packageNameKey, offerTitle)
+                        .add(deviceOsKey, String.valueOf(osVersion))
+                        .add(deviceBrandKey, brand)
+                        .add(deviceModelKey, model)
+                        .add(userIdKey, userId)
+                        .add(creditsKey, String.valueOf(credit))
                         .build();
                 Request request = new Request.Builder()
-                        .a("https://api.rewardhub.example/api/v1/install/add")
-                        .a(formBody)
-                        .b("content-type", "application/x-www-form-urlencoded")
+                        .url("https://api.rewardhub.example/api/v1/install/add")
+                        .post(formBody)
+                        .addHeader("content-type", "application/x-www-form-urlencoded")
                         .build();
                 Response response = client.newCall(request).execute();
                 responseBody = response.body().string();
@@ -315,9 +315,9 @@ public class DirectOfferFragment extends Fragment implements View.OnClickListene
         installModel.setOfferId(offerId);
         installModel.setPackageName(packageName);
         //set offer title
-        installModel.setTitle(offerTitle);
-        installModel.setUserId(freecash.commonutility.PrefsHelper.getString(context, "refid", ""));
-        installModel.setCredit(credit);
+        installModel.setInstallName(offerTitle);
+        installModel.setUserId(freecash.commonutility.PrefsHelper.getString2(context, "refid", ""));
+        installModel.setCredits(credit);
         //set status
         installModel.setStatus("pending");
 
@@ -331,7 +331,7 @@ public class DirectOfferFragment extends Fragment implements View.OnClickListene
     private String buildTrackingUrl(String offerUrl) {
         String googleAidParam;
         googleAidParam = "&google_aid="+fetchAdvertisingId(getActivity());
-        return offerUrl+ freecash.commonutility.PrefsHelper.getString(context,"refid", "")+googleAidParam;
+        return offerUrl+ freecash.commonutility.PrefsHelper.getString2(context,"refid", "")+googleAidParam;
     }
 
     public String fetchAdvertisingId(final Activity activity){
@@ -354,7 +354,7 @@ public class DirectOfferFragment extends Fragment implements View.OnClickListene
     public static Boolean hasPendingInstall(String packageName, Context context) {
         Boolean found = false;
         installDbHelper = new freecash.commonutility.InstallDbHelper(context);
-        found = installDbHelper.hasInstall(packageName);
+        found = installDbHelper.hasPendingInstall(packageName);
         return found;
     }
 
@@ -362,12 +362,12 @@ public class DirectOfferFragment extends Fragment implements View.OnClickListene
         InstallModel installModel = new InstallModel();
         installDbHelper = new freecash.commonutility.InstallDbHelper(context);
         installModel = installDbHelper.getInstall(packageName);
-        reportInstall(context, packageName, installModel.getOfferId(), installModel.getTitle(), installModel.getUserId(), installModel.getCredit());
+        reportInstall(context, packageName, installModel.getOfferId(), installModel.getInstallName(), installModel.getUserId(), installModel.getCredits());
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
     }
 }

@@ -55,8 +55,8 @@ public class DirectOffersFragment extends Fragment {
 
     // Inflates the content view once and reuses it afterwards
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle _savedInstanceState) {
-        super.a(_savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle _savedInstanceState) {
+        super.onCreate(_savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_offers, container, false);
         }
@@ -64,14 +64,14 @@ public class DirectOffersFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Only the lookups and the fetch are guarded. The item listener further down is attached
         // each time this method runs, and it depends on offersList having been set here on an
@@ -80,9 +80,9 @@ public class DirectOffersFragment extends Fragment {
             loaded = true;
 
             /* define */
-            activity = l();
-            rootView = w();
-            ((ActivityMain) activity).setScreenTitle("Install and Earn");
+            activity = getActivity();
+            rootView = getView();
+            ((ActivityMain) activity).setToolbarTitle("Install and Earn");
             utils = new AppUtils(activity);
             // The balance defaults to 0 when no value has been stored.
             balance = PrefsHelper.getInt2(activity, "balance", 0);
@@ -96,7 +96,7 @@ public class DirectOffersFragment extends Fragment {
 
         // Rows exist only after a successful load has installed the adapter, so offers is non-null
         // whenever a tap reaches this handler.
-        offersList.a(new RecyclerItemClickListener(activity, offersList, new OnItemClickListener() {
+        offersList.addOnItemTouchListener(new RecyclerItemClickListener(activity, offersList, new OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -116,16 +116,16 @@ public class DirectOffersFragment extends Fragment {
                 bundle.putInt("credit", model.getCredit());
 
                 DirectOfferFragment dFragment = new DirectOfferFragment();
-                dFragment.g(bundle);
-                l().f().a().a(R.id.content_frame, dFragment).a("FragOffers").c();
+                dFragment.setArguments(bundle);
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, dFragment).addToBackStack("FragOffers").commit();
             }
         }));
 
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -170,15 +170,15 @@ public class DirectOffersFragment extends Fragment {
                 String countrycode = AppUtils.getCountryCode(context);
 
                 Request request = new Request.Builder()
-                        .b("X-Authorization", AppUtils.getAppSignature(context))
-                        .a("https://api.example/api/v1/offers/" + countrycode)
-                        .b();
+                        .addHeader("X-Authorization", AppUtils.getAppSignature(context))
+                        .url("https://api.example/api/v1/offers/" + countrycode)
+                        .build();
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 // Each limit is one minute, so a stalled request can hold this task for minutes
                 // before the catch below runs.
-                builder.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
-                OkHttpClient client = builder.a();
-                response = client.a(request).a().e().d();
+                builder.connectTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES);
+                OkHttpClient client = builder.build();
+                response = client.newCall(request).execute().body().string();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -274,19 +274,19 @@ public class DirectOffersFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return offers.size();
         }
 
         @Override
-        public OfferViewHolder b(ViewGroup parent, int viewType) {
+        public OfferViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.direct_offer_item, parent, false);
             OfferViewHolder offerViewHolder = new OfferViewHolder(v);
             return offerViewHolder;
         }
 
         @Override
-        public void a(OfferViewHolder holder, int Position) {
+        public void onBindViewHolder(OfferViewHolder holder, int Position) {
             DirectOffersModel model = new DirectOffersModel();
             model = offers.get(Position);
 
@@ -297,11 +297,11 @@ public class DirectOffersFragment extends Fragment {
             String type = model.getType().toUpperCase();
 
             switch (type){
-                case "SEARCH":holder.descriptionView.setText(DirectOffersFragment.this.m().getString(R.string.offer_type_1));
+                case "SEARCH":holder.descriptionView.setText(DirectOffersFragment.this.getResources().getString(R.string.offer_type_1));
                     break;
-                case "INSTALL":holder.descriptionView.setText(DirectOffersFragment.this.m().getString(R.string.offer_type_2));
+                case "INSTALL":holder.descriptionView.setText(DirectOffersFragment.this.getResources().getString(R.string.offer_type_2));
                     break;
-                case "AFF":holder.descriptionView.setText(DirectOffersFragment.this.m().getString(R.string.offer_type_3));
+                case "AFF":holder.descriptionView.setText(DirectOffersFragment.this.getResources().getString(R.string.offer_type_3));
                     break;
                 default:break;
             }
@@ -359,24 +359,24 @@ public class DirectOffersFragment extends Fragment {
         }
         // Reports a tap on a child view as a click at its position
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
-            View childView = rv.a(e.getX(), e.getY());
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            View childView = rv.findChildViewUnder(e.getX(), e.getY());
             // Every event is fed to the detector, but the listener runs only when a tap lands on a
             // child.
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(childView, rv.f(childView));
+                listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
             }
             return false;
         }
 
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
         }
 
         @Override
-        public void a(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
         }
     }

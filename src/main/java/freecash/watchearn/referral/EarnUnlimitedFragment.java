@@ -21,29 +21,29 @@ public class EarnUnlimitedFragment extends Fragment implements View.OnClickListe
     private boolean initialized = false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if(rootView==null) {
             rootView = inflater.inflate(R.layout.fragment_earn_unlimited, container, false);
         }
         // Reports the same screen name, "Invite Friends", as LockedDashboardFragment.
-        AppUtils.trackScreen(l().getApplication(), "Invite Friends");
+        AppUtils.trackScreen(getActivity().getApplication(), "Invite Friends");
         return rootView;
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Runs only on a first start, with no saved state and only once per instance.
         if(savedInstanceState==null && !initialized) {
             initialized = true;
-            activity = l();
-            rootView = w();
+            activity = getActivity();
+            rootView = getView();
             if(rootView != null) {
             }
         }
     }
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class EarnUnlimitedFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 }

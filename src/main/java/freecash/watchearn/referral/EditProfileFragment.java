@@ -74,7 +74,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             context = getActivity();
             rootView = getView();
 
-            ((ActivityMain) context).setScreenTitle("Profile");
+            ((ActivityMain) context).setToolbarTitle("Profile");
 
             appUtils = new AppUtils(context);
 

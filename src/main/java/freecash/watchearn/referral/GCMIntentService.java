@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.util.Log;
 
@@ -128,13 +128,13 @@ public class GCMIntentService extends PushIntentService {
         // PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        Notification notification = new android.support.v7.app.p.a(context)
-                .a((CharSequence) title)
-                .b(Html.fromHtml(message))
-                .a(getNotificationIcon())
-                .a(new aa.c().a(Html.fromHtml(message)))
-                .a(contentIntent)
-                .a();
+        Notification notification = new NotificationCompat.Builder(context)
+                .setContentTitle((CharSequence) title)
+                .setContentText(Html.fromHtml(message))
+                .setSmallIcon(getNotificationIcon())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(message)))
+                .setContentIntent(contentIntent)
+                .build();
         notification.sound = Uri.parse("android.resource://" + getPackageName() + "/2131623937");
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -147,13 +147,13 @@ public class GCMIntentService extends PushIntentService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        Notification notification = new android.support.v7.app.p.a(context)
-                .a((CharSequence) title)
-                .b(Html.fromHtml(message))
-                .a(getNotificationIcon())
-                .a(new aa.c().a(Html.fromHtml(message)))
-                .a(contentIntent)
-                .a();
+        Notification notification = new NotificationCompat.Builder(context)
+                .setContentTitle((CharSequence) title)
+                .setContentText(Html.fromHtml(message))
+                .setSmallIcon(getNotificationIcon())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(message)))
+                .setContentIntent(contentIntent)
+                .build();
         notification.sound = Uri.parse("android.resource://" + getPackageName() + "/2131623937");
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -14,6 +14,7 @@ public class GcmWakefulReceiver extends WakefulBroadcastReceiver {
         // Copies every extra so GCMIntentService reads "message", "type" and the balance fields
         // from its own intent.
         pushIntent.putExtras(intent.getExtras());
+        pushIntent.setAction(intent.getAction());
         // Keeps the device awake while the service starts.
         startWakefulService(context, pushIntent);
         setResultCode(Activity.RESULT_OK);

@@ -16,7 +16,7 @@ public class HowToEarnFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Inflate the layout for this fragment
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_how_to_earn, container, false);
@@ -26,8 +26,8 @@ public class HowToEarnFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if(savedInstanceState != null){
             return;
         }
@@ -44,8 +44,8 @@ public class HowToEarnFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class HowToEarnFragment extends Fragment implements View.OnClickListener 
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 }

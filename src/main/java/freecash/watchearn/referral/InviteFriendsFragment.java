@@ -53,7 +53,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Inflate the layout for this fragment
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_invite_friends, container, false);
@@ -63,8 +63,8 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         //Initialize UI components
         if(savedInstanceState != null){
             return;
@@ -75,8 +75,8 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
             rootView = getView();
 
             //initialize vars
-            referralId = freecash.commonutility.PrefsHelper.getString(context, "refid", "");
-            referralCount = freecash.commonutility.PrefsHelper.getInt(context,"referral_count",0);
+            referralId = freecash.commonutility.PrefsHelper.getString2(context, "refid", "");
+            referralCount = freecash.commonutility.PrefsHelper.getInt2(context,"referral_count",0);
             inviteUrl = getInviteUrl();
             shareImageUrl = "https://api.rewardhub.example/download/preview.jpeg";
 
@@ -129,8 +129,8 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -233,7 +233,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 }

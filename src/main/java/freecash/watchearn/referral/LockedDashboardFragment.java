@@ -25,23 +25,23 @@ public class LockedDashboardFragment extends Fragment {
     private RobotoTextView balanceView, referralCountView;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The inflated view is kept and returned again whenever the view is recreated.
         if(rootView==null) {
             rootView = inflater.inflate(R.layout.fragment_dashboard_locked, container, false);
         }
-        AppUtils.trackScreen(l().getApplication(), "Invite Friends");
+        AppUtils.trackScreen(getActivity().getApplication(), "Invite Friends");
         return rootView;
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Views are filled only on a first start. A restore with saved state, or a second call,
         // leaves them untouched.
         if(savedInstanceState==null && !initialized) {
             initialized = true;
-            activity = l();
-            rootView = w();
+            activity = getActivity();
+            rootView = getView();
             // Written by the device login in ActivitySplash. Both read as 0 before any login.
             balance = PrefsHelper.getInt2(activity, "balance", 0);
             referralCount = PrefsHelper.getInt2(activity, "referral_count", 0);
@@ -52,13 +52,13 @@ public class LockedDashboardFragment extends Fragment {
         }
     }
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         ((ActivityMain)activity).setCurrentTab(1);
     }
 }

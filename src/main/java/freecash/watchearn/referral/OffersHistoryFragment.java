@@ -70,23 +70,23 @@ public class OffersHistoryFragment extends Fragment {
 
     // Inflates the content view once and reuses it afterwards
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle _savedInstanceState) {
-        super.a(_savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle _savedInstanceState) {
+        super.onCreate(_savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_offers_history, container, false);
 
         }
 
         // Track Screen
-        AppUtils.trackScreen(l().getApplication(), "Completed Offer List");
+        AppUtils.trackScreen(getActivity().getApplication(), "Completed Offer List");
 
         return rootView;
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // When saved state is present, nothing is looked up or loaded here.
         if (savedInstanceState == null) {
@@ -94,8 +94,8 @@ public class OffersHistoryFragment extends Fragment {
                 loaded = true;
 
                 /* define */
-                activity = l();
-                rootView = w();
+                activity = getActivity();
+                rootView = getView();
                 progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
                 listView = (ListView) rootView.findViewById(R.id.dynamic_listview);
                 errorView = (RobotoTextView) rootView.findViewById(R.id.errorView);
@@ -150,13 +150,13 @@ public class OffersHistoryFragment extends Fragment {
             try {
                 String refid = PrefsHelper.getString2(activity, "refid", "");
                 Request request = new Request.Builder()
-                        .b("X-Authorization", AppUtils.getAppSignature(context))
-                        .a("https://api.example/api/v1/user/" + refid + "/offers" + "?offset=" + offset + "&limit=" + limit)
-                        .b();
+                        .addHeader("X-Authorization", AppUtils.getAppSignature(context))
+                        .url("https://api.example/api/v1/user/" + refid + "/offers" + "?offset=" + offset + "&limit=" + limit)
+                        .build();
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
-                OkHttpClient client = builder.a();
-                response = client.a(request).a().e().d();
+                builder.connectTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES);
+                OkHttpClient client = builder.build();
+                response = client.newCall(request).execute().body().string();
                 // This counts only requests that returned a body; a request that throws leaves
                 // pageIndex unchanged.
                 pageIndex++;
@@ -255,7 +255,7 @@ public class OffersHistoryFragment extends Fragment {
             } else {
 
                 if (pageIndex == 1) {
-                    adapter = new HistoryAdapter(l(), history);
+                    adapter = new HistoryAdapter(getActivity(), history);
                     listView.setAdapter(adapter);
                 } else if (pageIndex > 1) {
                     adapter.notifyDataSetChanged();

@@ -82,7 +82,7 @@ public class OffersHistoryFragment2 extends Fragment {
             context = getActivity();
             rootView = getView();
 
-            ((ActivityMain) context).setHeaderTitle("Notifications");
+            ((ActivityMain) context).setToolbarTitle("Notifications");
 
             progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
             historyList = (ListView) rootView.findViewById(R.id.dynamic_listview);

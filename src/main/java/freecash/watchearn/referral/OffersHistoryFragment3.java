@@ -28,8 +28,8 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.v;
-import okhttp3.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,25 +60,25 @@ public class OffersHistoryFragment3 extends Fragment {
     /**
      * The view is cached like in the rewards screen, but the screen view is tracked on every call.
      */
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.fragment_offers_history, container, false);
         }
-        AppUtils.trackScreen(l().getApplication(), "Completed Offer List");
+        AppUtils.trackScreen(getActivity().getApplication(), "Completed Offer List");
         return this.rootView;
     }
 
 
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Setup and the first page load happen only on a fresh start (no saved state), and only
         // once per instance.
         if (savedInstanceState == null) {
             if (!this.initialized) {
                 this.initialized = true;
-                this.context = l();
-                this.rootView = w();
+                this.context = getActivity();
+                this.rootView = getView();
                 this.progressView = (CircularProgressView) this.rootView.findViewById(R.id.progress_view);
                 this.listView = (ListView) this.rootView.findViewById(R.id.dynamic_listview);
                 this.errorView = (RobotoTextView) this.rootView.findViewById(R.id.errorView);
@@ -285,16 +285,16 @@ public class OffersHistoryFragment3 extends Fragment {
             try {
                 // The user id comes from prefs; an empty value still forms a URL.
                 String userId = PrefsHelper.getString2(OffersHistoryFragment3.this.context, "userid", "");
-                x request = new x.a()
-                        .b("X-Authorization", AppUtils.getAppSignature(context))
-                        .a("https://backend.example/api/v1/user/" + userId + "/rewards?offset="+offset+"&limit="+pageSize)
-                        .b();
-                v client = new v.a()
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES)
-                        .a();
-                 response = client.a(request).a().e().d();
+                Request request = new Request.Builder()
+                        .addHeader("X-Authorization", AppUtils.getAppSignature(context))
+                        .url("https://backend.example/api/v1/user/" + userId + "/rewards?offset="+offset+"&limit="+pageSize)
+                        .build();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .build();
+                 response = client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
                 status = 0;
@@ -373,7 +373,7 @@ public class OffersHistoryFragment3 extends Fragment {
                     // The adapter is created once and keeps the same list object, so later
                     // appended pages need only notifyDataSetChanged.
                     if(adapter == null) {
-                        adapter = new HistoryAdapter(l(), history);
+                        adapter = new HistoryAdapter(getActivity(), history);
                         listView.setAdapter(adapter);
                     }else {
                         adapter.notifyDataSetChanged();

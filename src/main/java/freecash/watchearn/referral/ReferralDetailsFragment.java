@@ -56,7 +56,7 @@ public class ReferralDetailsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The inflated view is kept in a field, so later calls return the same view instead of
         // building a new one.
         if (rootView == null) {
@@ -66,19 +66,19 @@ public class ReferralDetailsFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Loading starts only on a fresh start with no saved state, and the loaded flag stops a
         // second call on this instance from starting another request.
         if (savedInstanceState == null) {
             if (!loaded) {
                 loaded = true;
-                context = l();
-                rootView = w();
+                context = getActivity();
+                rootView = getView();
                 // ReferralLevelsFragment puts the 1-based position of the tapped row under
                 // "level".
-                level = i().getString("level");
-                ((ActivityMain) context).a("My Network");
+                level = getArguments().getString("level");
+                ((ActivityMain) context).setToolbarTitle("My Network");
                 progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
                 listView = (ListView) rootView.findViewById(R.id.dynamic_listview);
                 errorView = (RobotoTextView) rootView.findViewById(R.id.errorView);
@@ -113,9 +113,9 @@ public class ReferralDetailsFragment extends Fragment {
             // The spinner is made visible only if it was hidden.
             if (progressView.getVisibility() == View.GONE) {
                 progressView.setVisibility(View.VISIBLE);
-                progressView.a();
+                progressView.startAnimation();
             } else {
-                progressView.a();
+                progressView.startAnimation();
             }
         }
 
@@ -129,18 +129,18 @@ public class ReferralDetailsFragment extends Fragment {
                 // The level goes into the path and the stored user id into the query. For example,
                 // level "2" and id "15" give ".../level/2/referrals?id=15". With no stored id the
                 // query value is empty.
-                Request request = new Request.Builder().b("X-Authorization", AppUtils.getAppSignature(context)).a("https://api.videoapp.example/api/v1/level/" + level + "/referrals?id=" + user_id).b();
+                Request request = new Request.Builder().addHeader("X-Authorization", AppUtils.getAppSignature(context)).url("https://api.videoapp.example/api/v1/level/" + level + "/referrals?id=" + user_id).build();
 
                 OkHttpClient.Builder oktHttpClient = new OkHttpClient.Builder();
                 // Each of the three settings here uses one minute.
                 oktHttpClient
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES);
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES);
 
-                OkHttpClient build = oktHttpClient.a();
+                OkHttpClient build = oktHttpClient.build();
 
-                response = build.newCall(request).a().e().d();
+                response = build.newCall(request).execute().body().string();
                 System.out.println(response);
 
             } catch (Exception e) {
@@ -194,7 +194,7 @@ public class ReferralDetailsFragment extends Fragment {
                 errorView.setText("No Referrals at this Level");
                 errorView.setVisibility(View.VISIBLE);
             } else {
-                adapter = new ReferralAdapter(l(), referrals);
+                adapter = new ReferralAdapter(getActivity(), referrals);
                 listView.setAdapter(adapter);
             }
         }
@@ -233,9 +233,9 @@ public class ReferralDetailsFragment extends Fragment {
             // Rows alternate in colour: position 0 uses color3, position 1 white, position 2
             // color3 again.
             if ((position + 1) % 2 == 0) {
-                main.setBackgroundColor(m().getColor(R.color.white));
+                main.setBackgroundColor(getResources().getColor(R.color.white));
             } else {
-                main.setBackgroundColor(m().getColor(R.color.color3));
+                main.setBackgroundColor(getResources().getColor(R.color.color3));
             }
             // The server's UTC timestamp becomes local time in the "dd MMM yyyy hh:mm a" pattern,
             // which is the form toMillis parses.

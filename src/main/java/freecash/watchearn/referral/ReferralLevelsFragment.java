@@ -48,7 +48,7 @@ public class ReferralLevelsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (rootView == null) {
             // The inflated view is kept in a field, so later calls return the same view.
             rootView = (View) inflater.inflate(R.layout.fragment_referrals, container, false);
@@ -57,15 +57,15 @@ public class ReferralLevelsFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Loading starts only on a fresh start with no saved state, and only once per instance.
         if (savedInstanceState == null) {
             if (!loaded) {
                 loaded = true;
-                context = l();
-                rootView = w();
-                ((ActivityMain) context).a("My Network");
+                context = getActivity();
+                rootView = getView();
+                ((ActivityMain) context).setToolbarTitle("My Network");
                 progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
                 listView = (ListView) rootView.findViewById(R.id.dynamic_listview);
                 errorView = (RobotoTextView) rootView.findViewById(R.id.errorView);
@@ -81,8 +81,8 @@ public class ReferralLevelsFragment extends Fragment {
                             // field. This assumes the rows arrive in level order starting at 1.
                             bundle.putString("level", String.valueOf(position + 1));
                             ReferralDetailsFragment referralDetailsFragment = new ReferralDetailsFragment();
-                            referralDetailsFragment.g(bundle);
-                            l().f().a().a(R.id.content_frame, referralDetailsFragment).a("FragRefDetails").c();
+                            referralDetailsFragment.setArguments(bundle);
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, referralDetailsFragment).addToBackStack("FragRefDetails").commit();
                         } else {
                             Toast.makeText(context, "No Referrals at this level", Toast.LENGTH_SHORT).show();
                         }
@@ -112,9 +112,9 @@ public class ReferralLevelsFragment extends Fragment {
             super.onPreExecute();
             if (progressView.getVisibility() == View.GONE) {
                 progressView.setVisibility(View.VISIBLE);
-                progressView.a();
+                progressView.startAnimation();
             } else {
-                progressView.a();
+                progressView.startAnimation();
             }
         }
 
@@ -127,17 +127,17 @@ public class ReferralLevelsFragment extends Fragment {
                 String user_id = PrefsHelper.getString2(ReferralLevelsFragment.this.context, "userid", "");
                 // The user id is appended to the path. For example, id "15" gives ".../level/15".
                 // With no stored id the path ends in "level/".
-                Request request = new Request.Builder().b("X-Authorization", AppUtils.getAppSignature(context)).a("https://api.videoapp.example/api/v1/level/" + user_id).b();
+                Request request = new Request.Builder().addHeader("X-Authorization", AppUtils.getAppSignature(context)).url("https://api.videoapp.example/api/v1/level/" + user_id).build();
 
                 OkHttpClient.Builder oktHttpClient = new OkHttpClient.Builder();
                 oktHttpClient
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES);
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES);
 
-                OkHttpClient build = oktHttpClient.a();
+                OkHttpClient build = oktHttpClient.build();
 
-                response = build.newCall(request).a().e().d();
+                response = build.newCall(request).execute().body().string();
                 System.out.println(response);
 
             } catch (Exception e) {
@@ -187,7 +187,7 @@ public class ReferralLevelsFragment extends Fragment {
                 errorView.setText("No Joinings Under You");
                 errorView.setVisibility(View.VISIBLE);
             } else {
-                adapter = new LevelAdapter(l(), chains);
+                adapter = new LevelAdapter(getActivity(), chains);
                 listView.setAdapter(adapter);
             }
         }
@@ -216,9 +216,9 @@ public class ReferralLevelsFragment extends Fragment {
 
             // Rows alternate in colour: position 0 uses color3, position 1 white.
             if ((position + 1) % 2 == 0) {
-                main.setBackgroundColor(m().getColor(R.color.white));
+                main.setBackgroundColor(getResources().getColor(R.color.white));
             } else {
-                main.setBackgroundColor(m().getColor(R.color.color3));
+                main.setBackgroundColor(getResources().getColor(R.color.color3));
             }
             return listItem;
         }

@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -37,9 +37,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.q;
-import okhttp3.v;
-import okhttp3.x;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,8 +63,8 @@ public class RewardsFragment extends Fragment
 
 
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The inflated view is cached, so every later call returns the same view instead of
         // inflating a new one.
         if (this.rootView == null) {
@@ -75,18 +75,18 @@ public class RewardsFragment extends Fragment
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Lookups, the balance display and the reward download run once per fragment instance; the
         // flag keeps repeat calls from starting another download.
         if (!this.initialized) {
             this.initialized = true;
-            this.context = l();
-            this.rootView = w();
+            this.context = getActivity();
+            this.rootView = getView();
             this.utils = new AppUtils(context);
             // A missing "balance" pref counts as 0 coins.
             balance = PrefsHelper.getInt2(context, "balance", 0);
@@ -98,7 +98,7 @@ public class RewardsFragment extends Fragment
             new LoadRewardsTask(context).execute(new Void[0]);
         }
 
-        recyclerView.a(new RecyclerTouchListener(context, recyclerView, new OnRewardClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new OnRewardClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 RewardsModel model = rewards.get(position);
@@ -184,7 +184,7 @@ public class RewardsFragment extends Fragment
         }
 
 
-        Typeface font = Typeface.createFromAsset(k().getAssets(), "fonts/Font1.ttf");
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/Font1.ttf");
         paypalEmail.setTypeface(font);
 
 
@@ -264,7 +264,7 @@ public class RewardsFragment extends Fragment
     /**
      * Turns single taps on RecyclerView rows into OnRewardClickListener calls.
      */
-    public static class RecyclerTouchListener implements RecyclerView.l{
+    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener{
         private GestureDetector gestureDetector;
         private OnRewardClickListener listener;
 
@@ -282,22 +282,22 @@ public class RewardsFragment extends Fragment
 
         // Reports a single tap on a row to the listener without consuming the event
         @Override
-        public boolean a(RecyclerView recyclerView, MotionEvent e) {
-            View child = recyclerView.a(e.getX(), e.getY());
+        public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
+            View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             // child is null when the touch lands outside every row, so no click is reported then.
             if(child!=null && listener!=null && gestureDetector.onTouchEvent(e)){
-                listener.onItemClick(child, recyclerView.f(child));
+                listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
             }
             return false;
         }
 
         @Override
-        public void a(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
         }
 
         @Override
-        public void b(RecyclerView view, MotionEvent e) {
+        public void onTouchEvent(RecyclerView view, MotionEvent e) {
 
         }
     }
@@ -309,8 +309,8 @@ public class RewardsFragment extends Fragment
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -344,18 +344,18 @@ public class RewardsFragment extends Fragment
             // 10 is Thread.MAX_PRIORITY.
             Thread.currentThread().setPriority(10);
             try {
-                x request = new x.a()
-                        .b("X-Authorization", AppUtils.getAppSignature(context))
-                        .a("https://backend.example/api/v1/user/list/rewards")
-                        .b();
-                v client = new v.a()
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES)
-                        .a();
+                Request request = new Request.Builder()
+                        .addHeader("X-Authorization", AppUtils.getAppSignature(context))
+                        .url("https://backend.example/api/v1/user/list/rewards")
+                        .build();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .build();
                 // If an IOException is thrown, response stays null, so the parsing below is
                 // skipped and status stays 0.
-                response = client.a(request).a().e().d();
+                response = client.newCall(request).execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
                 status = 0;
@@ -410,7 +410,7 @@ public class RewardsFragment extends Fragment
                         recyclerView.setHasFixedSize(true);
                         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(RewardsFragment.this.context);
                         recyclerView.setLayoutManager(mLayoutManager);
-                        recyclerView.setItemAnimator(new ah());
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setAdapter(mRewardsAdapter);
                     }
                     break;
@@ -493,29 +493,29 @@ public class RewardsFragment extends Fragment
         protected Void redeemInBackground(Void... params) {
             Thread.currentThread().setPriority(10);
             try {
-                v client = new v.a()
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES)
-                        .a();
-                q body = new q.a()
-                        .a("offer_id", String.valueOf(offerId))
-                        .a("country", country)
-                        .a("description", description)
-                        .a("amount", amount)
-                        .a("first_name", firstName)
-                        .a("last_name", lastName)
-                        .a("email", email)
-                        .a("mobile", mobile)
-                        .a();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .build();
+                FormBody body = new FormBody.Builder()
+                        .add("offer_id", String.valueOf(offerId))
+                        .add("country", country)
+                        .add("description", description)
+                        .add("amount", amount)
+                        .add("first_name", firstName)
+                        .add("last_name", lastName)
+                        .add("email", email)
+                        .add("mobile", mobile)
+                        .build();
 
                 // The user id read at construction forms part of the request path.
-                x request = new x.a()
-                        .a("https://backend.example/api/v1/user/" + userId + "/redemption")
-                        .a(body)
-                        .b("X-Authorization", AppUtils.getAppSignature(context))
-                        .b();
-                result = client.a(request).a().e().d();
+                Request request = new Request.Builder()
+                        .url("https://backend.example/api/v1/user/" + userId + "/redemption")
+                        .post(body)
+                        .addHeader("X-Authorization", AppUtils.getAppSignature(context))
+                        .build();
+                result = client.newCall(request).execute().body().string();
                 System.out.println(result);
 
 
@@ -525,9 +525,9 @@ public class RewardsFragment extends Fragment
                 status = 0;
                 errorMessage = "Connection Error";
 
-                ((ActivityMain) l())
+                ((ActivityMain) getActivity())
                         .logEvent("ERROR_REDEEM", result);
-                AppUtils.trackEvent(l().getApplication(),
+                AppUtils.trackEvent(getActivity().getApplication(),
                         "ERROR_REDEEM", result);
             }
             if(result != null) {
@@ -545,9 +545,9 @@ public class RewardsFragment extends Fragment
                     errorMessage = "Connection Error";
 
 
-                    ((ActivityMain) l())
+                    ((ActivityMain) getActivity())
                             .logEvent("ERROR_REDEEM", result);
-                    AppUtils.trackEvent(l().getApplication(),
+                    AppUtils.trackEvent(getActivity().getApplication(),
                             "ERROR_REDEEM", result);
                 }
             }

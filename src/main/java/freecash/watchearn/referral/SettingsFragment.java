@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.b.c;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
@@ -33,15 +33,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private boolean initialized = false;
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        super.a(bundle);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        super.onCreate(bundle);
         // The inflated view is kept and reused, so later calls only look up views and rebind
         // listeners.
         if (rootView == null) {
             rootView = layoutInflater.inflate(R.layout.fragment_settings, viewGroup, false);
         }
-        context= k();
-        ((ActivityMain) context).a("Settings");
+        context= getContext();
+        ((ActivityMain) context).setToolbarTitle("Settings");
         alertsSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_alerts);
         facebookButton=(LinearLayout)rootView.findViewById(R.id.btnFB);
         twitterButton=(LinearLayout)rootView.findViewById(R.id.btnTW);
@@ -86,13 +86,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Runs once per instance, and only when there is no saved state in the bundle.
         if (bundle==null && !this.initialized) {
             this.initialized = true;
 
-                this.rootView = SettingsFragment.this.w();
+                this.rootView = SettingsFragment.this.getView();
 
             this.utility = new AppUtils(context);
 
@@ -110,26 +110,26 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     openCustomTab(Uri.parse("https://twitter.com/ExamplePage"));
                     break;
                 case R.id.btnSupport:
-                    ((ActivityMain) context).t();
+                    ((ActivityMain) context).contactSupport();
                     break;
             }
 
     }
 
     private void openCustomTab(Uri uri) {
-        c.a builder = new c.a();
-        int color = android.support.v4.content.b.c(context, R.color.material_color_primary);
-        int colorDark = android.support.v4.content.b.c(context, R.color.material_color_primary_dark);
-        builder.a(color);
-        builder.b(colorDark);
-        builder.a(true);
-        builder.a();
-        builder.a(context,R.anim.push_right_in, R.anim.push_right_out);
-        builder.b(context, android.R.anim.slide_in_left,android.R.anim.slide_out_right);
-        c customTabsIntent = builder.b();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+        int color = android.support.v4.content.ContextCompat.getColor(context, R.color.material_color_primary);
+        int colorDark = android.support.v4.content.ContextCompat.getColor(context, R.color.material_color_primary_dark);
+        builder.setToolbarColor(color);
+        builder.setSecondaryToolbarColor(colorDark);
+        builder.setShowTitle(true);
+        builder.addDefaultShareMenuItem();
+        builder.setStartAnimations(context,R.anim.push_right_in, R.anim.push_right_out);
+        builder.setExitAnimations(context, android.R.anim.slide_in_left,android.R.anim.slide_out_right);
+        CustomTabsIntent customTabsIntent = builder.build();
 
         // Falls back to a plain browser intent when custom tabs are unavailable
-        CustomTabLauncher.launch(l(), customTabsIntent, uri, new CustomTabLauncher.FallbackListener() {
+        CustomTabLauncher.launch(getActivity(), customTabsIntent, uri, new CustomTabLauncher.FallbackListener() {
             @Override
             public void onFallback(Activity activity, Uri uri) {
                 // Uses the fragment's stored context rather than the activity passed in.
@@ -144,9 +144,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void x() {
-        super.x();
-        ((ActivityMain) context).d(View.GONE);
+    public void onResume() {
+        super.onResume();
+        ((ActivityMain) context).setCoinsBoxVisibility(View.GONE);
 
     }
 }

@@ -1,0 +1,7 @@
+package com.facebook.ads;
+
+/** Stand-in for a Facebook Audience Network ad. */
+public interface Ad {
+    /** Loads the ad. */
+    void a();
+}
