@@ -1,0 +1,106 @@
+package freecash.watchearn.referral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import freecash.commonutility.AppUtils;
+import freecash.commonutility.PrefsHelper;
+import freecash.server.AppServer;
+import freecash.server.AppStart;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Shared set-up: the server replacement, the host's part (AppStart), and a device of its own for
+ * each test, so that the server's users don't carry over between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected android.app.Application app;
+
+    @Before
+    public void setUpDevice() {
+        AppServer.start();
+        AppStart.prepareHost();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), "android_id", "test-" + UUID.randomUUID());
+    }
+
+    /** Runs the main looper, and lets background tasks go on, until the condition holds (10 s at most). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+
+    /** Waits for the app to start an activity, checks its class, and opens it as the host would. */
+    public <T extends Activity> T next(Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull(started[0].getComponent());
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Registers this device's user on the server, with a referral code linked when one is given. */
+    public JSONObject registerUser(String referralCode) throws Exception {
+        String device = AppUtils.getAndroidId(app);
+        post("register", new FormBody.Builder().add("device_id", device).add("first_name", "Jane")
+                .add("last_name", "Doe").add("email", "jane@example.com").add("password", "x")
+                .add("gcm_id", "").add("profile_pic", "").build());
+        JSONObject profile = post("devicelogin", new FormBody.Builder().add("device_id", device).build())
+                .getJSONObject("profile");
+        if (referralCode != null) {
+            post("user/invite/" + profile.getString("wallet_id"),
+                    new FormBody.Builder().add("referral_id", referralCode).build());
+        }
+        return profile;
+    }
+
+    /** A registered user with a linked code, signed in from the start as a remembered user. */
+    public ActivityMain signedInMain() throws Exception {
+        registerUser("W4DD9F65");
+        PrefsHelper.setBoolean(app, "isremember", true);
+        Robolectric.buildActivity(ActivitySplash.class).setup();
+        return next(ActivityMain.class);
+    }
+
+    public JSONObject post(String path, FormBody body) throws Exception {
+        return call(new Request.Builder().url("https://app.example/api/v1/" + path).post(body));
+    }
+
+    public JSONObject get(String path) throws Exception {
+        return call(new Request.Builder().url("https://app.example/api/v1/" + path).get());
+    }
+
+    private JSONObject call(Request.Builder request) throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).build();
+        return new JSONObject(client.newCall(request.addHeader("X-Authorization",
+                AppUtils.getAppSignature(app)).build()).execute().body().string());
+    }
+}
