@@ -74,6 +74,16 @@ public class ActivityMain extends AppCompatActivity {
                 showTab(tab.getPosition());
             }
         });
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                // Every screen shows the coin box again; back on a tab's own screen, the tab's title
+                coinsBox.setVisibility(View.VISIBLE);
+                if (fm.getBackStackEntryCount() == 0) {
+                    setToolbarTitle(TAB_TITLES[tabLayout.getSelectedTabPosition()]);
+                }
+            }
+        }, false);
         if (savedInstanceState == null) {
             showTab(0);
         }
@@ -114,8 +124,6 @@ public class ActivityMain extends AppCompatActivity {
                 fragment = new InviteFriendsFragment();
         }
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        coinsBox.setVisibility(View.VISIBLE);
-        setToolbarTitle(TAB_TITLES[position]);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
 
@@ -127,7 +135,6 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     public void replaceFragment(Fragment fragment, String tag) {
-        coinsBox.setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, tag)
                 .addToBackStack(tag).commit();
     }

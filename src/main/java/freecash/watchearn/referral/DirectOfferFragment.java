@@ -102,6 +102,8 @@ public class DirectOfferFragment extends Fragment implements View.OnClickListene
             //initialize vars
             utils = new freecash.commonutility.AppUtils(context);
             installDbHelper = new freecash.commonutility.InstallDbHelper(context);
+            // Fetched ahead, so the id is there when the tracking URL is built
+            fetchAdvertisingId(getActivity());
 
             offerType=getArguments().getString("type");
             offerId=getArguments().getInt("offerid");

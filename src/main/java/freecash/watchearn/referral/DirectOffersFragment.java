@@ -92,7 +92,6 @@ public class DirectOffersFragment extends Fragment {
 
             /* load */
             new LoadOffersTask(activity).execute();
-        }
 
         // Rows exist only after a successful load has installed the adapter, so offers is non-null
         // whenever a tap reaches this handler.
@@ -120,6 +119,7 @@ public class DirectOffersFragment extends Fragment {
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, dFragment).addToBackStack("FragOffers").commit();
             }
         }));
+        }
 
     }
 

@@ -96,7 +96,6 @@ public class RewardsFragment extends Fragment
             balanceView.setText(balance + "");
 
             new LoadRewardsTask(context).execute(new Void[0]);
-        }
 
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new OnRewardClickListener() {
             @Override
@@ -114,6 +113,7 @@ public class RewardsFragment extends Fragment
                 }
             }
         }));
+        }
     }
 
     /**

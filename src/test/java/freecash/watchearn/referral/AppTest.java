@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import freecash.commonutility.AppUtils;
 import freecash.commonutility.PrefsHelper;
 import freecash.server.AppServer;
 import freecash.server.AppStart;
 
+import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +60,28 @@ public abstract class AppTest {
             Thread.sleep(50);
         }
         fail("timed out");
+    }
+
+    /** The view that shows the text on the screen (snackbars included), or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the activity's screen shows the text. */
+    public static void see(Activity activity, String text) throws Exception {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return find(activity.getWindow().getDecorView(), text) != null;
+        });
     }
 
     /** Waits for the app to start an activity, checks its class, and opens it as the host would. */
