@@ -95,17 +95,33 @@ public abstract class AppTest {
 
     /** Registers this device's user on the server, with a referral code linked when one is given. */
     public JSONObject registerUser(String referralCode) throws Exception {
-        String device = AppUtils.getAndroidId(app);
-        post("register", new FormBody.Builder().add("device_id", device).add("first_name", "Jane")
+        return register(AppUtils.getAndroidId(app), "Jane", referralCode);
+    }
+
+    /** Registers another device on the server, linked under the parent's code; returns its code. */
+    public String join(String parent, String name) throws Exception {
+        return register("ref-" + UUID.randomUUID(), name, parent).getString("wallet_id");
+    }
+
+    /** This device's user as the server's device login reports it. */
+    public JSONObject profile() throws Exception {
+        return login(AppUtils.getAndroidId(app));
+    }
+
+    private JSONObject register(String device, String name, String referralCode) throws Exception {
+        post("register", new FormBody.Builder().add("device_id", device).add("first_name", name)
                 .add("last_name", "Doe").add("email", "jane@example.com").add("password", "x")
                 .add("gcm_id", "").add("profile_pic", "").build());
-        JSONObject profile = post("devicelogin", new FormBody.Builder().add("device_id", device).build())
-                .getJSONObject("profile");
+        JSONObject profile = login(device);
         if (referralCode != null) {
             post("user/invite/" + profile.getString("wallet_id"),
                     new FormBody.Builder().add("referral_id", referralCode).build());
         }
         return profile;
+    }
+
+    private JSONObject login(String device) throws Exception {
+        return post("devicelogin", new FormBody.Builder().add("device_id", device).build()).getJSONObject("profile");
     }
 
     /** A registered user with a linked code, signed in from the start as a remembered user. */

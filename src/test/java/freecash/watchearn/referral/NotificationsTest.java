@@ -2,7 +2,6 @@ package freecash.watchearn.referral;
 
 import static org.junit.Assert.assertEquals;
 
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -20,8 +19,7 @@ public class NotificationsTest extends AppTest {
         ActivityMain main = signedInMain();
         String code = PrefsHelper.getString2(app, "refid", "");
         for (int i = 0; i < 9; i++) {
-            Settings.Secure.putString(app.getContentResolver(), "android_id", code + "-friend-" + i);
-            registerUser(code);
+            join(code, "Friend");
         }
         View page = open(main);
         ListView list = (ListView) page.findViewById(R.id.dynamic_listview);

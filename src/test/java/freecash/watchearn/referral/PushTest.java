@@ -12,12 +12,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.TextView;
 
-import freecash.commonutility.AppUtils;
 import freecash.commonutility.PrefsHelper;
 
 import java.util.List;
-
-import okhttp3.FormBody;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,9 +27,8 @@ public class PushTest extends AppTest {
         deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-42"));
         assertEquals("reg-42", PrefsHelper.getString2(app, "gcmid", ""));
         signedInMain();
-        FormBody device = new FormBody.Builder().add("device_id", AppUtils.getAndroidId(app)).build();
         JSONObject[] profile = new JSONObject[1];
-        waitUntil(() -> (profile[0] = post("devicelogin", device).getJSONObject("profile"))
+        waitUntil(() -> (profile[0] = profile())
                 .getString("gcm_id").equals("reg-42"));
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), profile[0].getString("os"));
         assertEquals(Build.MODEL.toUpperCase(), profile[0].getString("model"));

@@ -12,14 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import freecash.commonutility.AppUtils;
-
 import java.time.Duration;
-import java.util.UUID;
 
-import okhttp3.FormBody;
-
-import org.json.JSONObject;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
@@ -67,20 +61,5 @@ public abstract class ScreenTest extends AppTest {
         View page = shown(DirectOfferFragment.class).getView();
         assertTrue(find(page, title) != null);
         return page.findViewById(R.id.btnCTA);
-    }
-
-    protected JSONObject profile() throws Exception {
-        return post("devicelogin", new FormBody.Builder().add("device_id", AppUtils.getAndroidId(app)).build())
-                .getJSONObject("profile");
-    }
-
-    /** Registers another device on the server, linked under the parent's code; returns its code. */
-    protected String join(String parent, String name) throws Exception {
-        String device = "ref-" + UUID.randomUUID();
-        post("register", new FormBody.Builder().add("device_id", device).add("first_name", name).build());
-        String code = post("devicelogin", new FormBody.Builder().add("device_id", device).build())
-                .getJSONObject("profile").getString("wallet_id");
-        post("user/invite/" + code, new FormBody.Builder().add("referral_id", parent).build());
-        return code;
     }
 }

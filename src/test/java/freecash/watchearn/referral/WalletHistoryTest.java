@@ -3,7 +3,6 @@ package freecash.watchearn.referral;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -28,8 +27,7 @@ public class WalletHistoryTest extends AppTest {
         ActivityMain main = signedInMain();
         String code = PrefsHelper.getString2(app, "refid", ""), me = PrefsHelper.getString2(app, "userid", "");
         for (int i = 0; i < 30; i++) {
-            Settings.Secure.putString(app.getContentResolver(), "android_id", me + "-friend-" + code + i);
-            registerUser(code);
+            join(code, "Friend");
         }
         ActivityHistory history = Robolectric.buildActivity(ActivityHistory.class).setup().get();
         assertEquals("1000000001_banner", history.bannerId);
