@@ -273,7 +273,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 
             if (googleSignInAccount != null)
             {
-                String[] parts = googleSignInAccount.getDisplayName().split("\\s+");
+                String[] parts = (googleSignInAccount.getDisplayName() != null ? googleSignInAccount.getDisplayName() : "").split("\\s+");
 
                 PrefsHelper.setString(context, "first_name", parts[0]);
                 PrefsHelper.setString(context, "last_name", parts.length > 1 ? parts[1] : "");
@@ -304,6 +304,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
         catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_google_plus_no_person_information), Toast.LENGTH_LONG).show();
         }
     }
 

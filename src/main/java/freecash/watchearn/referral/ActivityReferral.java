@@ -47,6 +47,7 @@ public class ActivityReferral extends BaseActivity implements View.OnClickListen
     EditText inviteCodeField;
     CardView referralButton;
     RobotoTextView noRefIdButton;
+    ReferralInfoTask infoTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +94,10 @@ public class ActivityReferral extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onDestroy() {
+        // A lookup still running would open its dialog on this destroyed screen.
+        if (infoTask != null) {
+            infoTask.cancel(false);
+        }
         super.onDestroy();
     }
 
@@ -119,7 +124,8 @@ public class ActivityReferral extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.btnReferral:
                 if(validateInput()) {
-                    new ReferralInfoTask(inviteCodeField.getText().toString()).execute();
+                    infoTask = new ReferralInfoTask(inviteCodeField.getText().toString());
+                    infoTask.execute();
                 }
                 break;
         }

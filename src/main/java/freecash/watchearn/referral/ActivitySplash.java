@@ -203,13 +203,13 @@ public class ActivitySplash extends BaseActivity {
                         .url("https://app.example/api/json/data.json")
                         .build();
                 Response response = client.newCall(request).execute();
-                this.json = response.body().string();
+                this.json = response.isSuccessful() ? response.body().string() : null;
             } catch (IOException e) {
                 e.printStackTrace();
                 this.activity.status = 0;
             }
-            // json stays null when the request throws, which is the only case where nothing is
-            // cached.
+            // json stays null when the request throws or the server answers with an error status;
+            // then nothing is cached.
             if (this.json != null) {
                 PrefsHelper.setString(this.context, "json_data", this.json);
             } else {

@@ -25,8 +25,8 @@ public class EarnUnlimitedFragment extends Fragment implements View.OnClickListe
         if(rootView==null) {
             rootView = inflater.inflate(R.layout.fragment_earn_unlimited, container, false);
         }
-        // Reports the same screen name, "Invite Friends", as LockedDashboardFragment.
-        AppUtils.trackScreen(getActivity().getApplication(), "Invite Friends");
+        // Reports the same screen name, "Dashboard", as LockedDashboardFragment.
+        AppUtils.trackScreen(getActivity().getApplication(), "Dashboard");
         return rootView;
     }
     @Override

@@ -73,9 +73,8 @@ public class GCMIntentService extends PushIntentService {
         // update.
         if (message != null) {
             ActivityMain.updateFromPush(context, notifierType, message, balanceCredited, totalBalance);
-            // Switching on a null String throws NullPointerException, so every message must carry
-            // "type".
-            switch (notifierType) {
+            // A message without "type" is handled as an unknown type.
+            switch (notifierType != null ? notifierType : "") {
                 case "approved":
                     showNotification(context, "Approved", message);
                     break;

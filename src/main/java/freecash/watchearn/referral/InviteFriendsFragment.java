@@ -41,7 +41,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
     private LinearLayout whatsAppButton;
     private LinearLayout googlePlayButton;
     private LinearLayout moreButton;
-    private static Context context;
+    private Context context;
     private boolean initialized = false;
     ShareDialog shareDialog;
     CallbackManager callbackManager;
@@ -66,9 +66,6 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //Initialize UI components
-        if(savedInstanceState != null){
-            return;
-        }
         if (!initialized){
             initialized = true;
             context = getActivity();

@@ -30,15 +30,15 @@ public class LockedDashboardFragment extends Fragment {
         if(rootView==null) {
             rootView = inflater.inflate(R.layout.fragment_dashboard_locked, container, false);
         }
-        AppUtils.trackScreen(getActivity().getApplication(), "Invite Friends");
+        AppUtils.trackScreen(getActivity().getApplication(), "Dashboard");
         return rootView;
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Views are filled only on a first start. A restore with saved state, or a second call,
-        // leaves them untouched.
-        if(savedInstanceState==null && !initialized) {
+        // Views are filled once per instance, a restored one included; a second call leaves them
+        // untouched.
+        if(!initialized) {
             initialized = true;
             activity = getActivity();
             rootView = getView();

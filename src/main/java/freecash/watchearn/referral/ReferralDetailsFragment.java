@@ -68,9 +68,7 @@ public class ReferralDetailsFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Loading starts only on a fresh start with no saved state, and the loaded flag stops a
-        // second call on this instance from starting another request.
-        if (savedInstanceState == null) {
+            // The loaded flag stops a second call on this instance from starting another request.
             if (!loaded) {
                 loaded = true;
                 context = getActivity();
@@ -85,8 +83,6 @@ public class ReferralDetailsFragment extends Fragment {
                 ReferralsLoadTask referralsLoadTask = new ReferralsLoadTask(context, level);
                 referralsLoadTask.execute();
             }
-
-        }
     }
 
 

@@ -59,8 +59,7 @@ public class ReferralLevelsFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Loading starts only on a fresh start with no saved state, and only once per instance.
-        if (savedInstanceState == null) {
+            // Loading starts once per instance, a restored one included.
             if (!loaded) {
                 loaded = true;
                 context = getActivity();
@@ -91,8 +90,6 @@ public class ReferralLevelsFragment extends Fragment {
                 LevelsLoadTask levelsLoadTask = new LevelsLoadTask(context);
                 levelsLoadTask.execute();
             }
-
-        }
     }
 
 

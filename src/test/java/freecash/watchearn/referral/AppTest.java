@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Shared set-up: the server replacement, the host's part (AppStart), and a device of its own for
@@ -41,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected android.app.Application app;
+    /** The activity that next() opened last. */
+    private ActivityController<? extends Activity> opened;
 
     @Before
     public void setUpDevice() {
@@ -90,7 +93,14 @@ public abstract class AppTest {
         waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertNotNull(started[0].getComponent());
         assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
+        opened = controller;
+        return controller.get();
+    }
+
+    /** The activity that next() opened last, made again from its saved state, as on a rotation. */
+    public Activity recreate() {
+        return opened.recreate().get();
     }
 
     /** Registers this device's user on the server, with a referral code linked when one is given. */

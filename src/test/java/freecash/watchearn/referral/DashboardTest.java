@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import freecash.commonutility.PrefsHelper;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DashboardTest extends ScreenTest {
     /** The locked dashboard shows the balance and the referral count of the login. */
@@ -14,6 +15,10 @@ public class DashboardTest extends ScreenTest {
         main = signedInMain();
         tab(1, LockedDashboardFragment.class);
         assertEquals(profile().getString("point_total"), text(R.id.textBal));
+        assertEquals("1 Users Joined Under You", text(R.id.refCount));
+        // Restored in a new process, where the fragment's static host is not set yet
+        ReflectionHelpers.setStaticField(LockedDashboardFragment.class, "activity", null);
+        main = (ActivityMain) recreate();
         assertEquals("1 Users Joined Under You", text(R.id.refCount));
     }
 

@@ -24,6 +24,8 @@ public class InviteFriendsTest extends ScreenTest {
         assertEquals(code, text(R.id.text_inviteID));
         assertEquals("https://rewardhub.example/r/" + code, text(R.id.text_InviteURL));
         assertEquals("Referred Friends:1", text(R.id.referral_Count));
+        main = (ActivityMain) recreate();
+        assertEquals(code, text(R.id.text_inviteID));
         main.findViewById(R.id.btnCopy).performClick();
         see(main, "Referral ID Copied");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -26,6 +26,10 @@ public class MyNetworkTest extends ScreenTest {
         assertEquals(1, people.getAdapter().getCount());
         assertEquals("Bob", row(people, 0, R.id.f_name));
         assertEquals("Locked", row(people, 0, R.id.status));
+        main = (ActivityMain) recreate();
+        assertEquals("Bob", row(list(shown(ReferralDetailsFragment.class).getView()), 0, R.id.f_name));
+        main.onBackPressed();
+        assertEquals(6, list(shown(ReferralLevelsFragment.class).getView()).getAdapter().getCount());
     }
 
     /** A user with no referrals sees the empty network's message. */

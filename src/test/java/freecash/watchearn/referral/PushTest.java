@@ -53,6 +53,7 @@ public class PushTest extends AppTest {
             assertEquals(Uri.parse("android.resource://freecash.watchearn.referral/2131623937"), shown.get(0).sound);
         }
         assertTrue(message("other").isEmpty());
+        assertTrue(message(null).isEmpty());
         assertEquals(1234, PrefsHelper.getInt2(app, "balance", 0));
         assertEquals("1234", ((TextView) main.findViewById(R.id.coins)).getText().toString());
         assertEquals("1234", ((TextView) main.findViewById(R.id.mcoins)).getText().toString());

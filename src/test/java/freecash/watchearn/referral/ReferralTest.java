@@ -3,7 +3,10 @@ package freecash.watchearn.referral;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,10 +15,13 @@ import android.widget.TextView;
 import freecash.commonutility.PrefsHelper;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ReferralTest extends AppTest {
@@ -52,5 +58,19 @@ public class ReferralTest extends AppTest {
                 ((TextView) dialog.findViewById(R.id.description)).getText().toString());
         dialog.findViewById(R.id.btnProceed).performClick();
         next(ActivityMain.class);
+    }
+
+    /** A lookup that answers after the user has left the screen opens no dialog on it. */
+    @Test
+    public void lookupAfterLeavingOpensNoDialog() throws Exception {
+        ActivityController<ActivityReferral> controller = Robolectric.buildActivity(ActivityReferral.class).setup();
+        controller.get().findViewById(R.id.btnNoRefID).performClick();
+        controller.get().findViewById(R.id.btnReferral).performClick();
+        CountDownLatch looked = new CountDownLatch(1);
+        AsyncTask.execute(looked::countDown);
+        controller.pause().stop().destroy();
+        looked.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

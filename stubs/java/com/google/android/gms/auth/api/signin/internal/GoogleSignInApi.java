@@ -53,7 +53,6 @@ public final class GoogleSignInApi {
                 GoogleSignInAccount account = GoogleSignInAccount.a(json);
                 y store = y.a(context);
                 store.a(account, options);
-                store.a("defaultGoogleSignInAccount", account.k());
                 return new GoogleSignInResult(account, new Status(SUCCESS));
             } catch (JSONException e) {
                 Log.w("GoogleSignInApi", "Unreadable account from the chooser", e);

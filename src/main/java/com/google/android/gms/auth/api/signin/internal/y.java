@@ -133,6 +133,7 @@ public final class y
     a(b("googleSignInAccount", str1), str2);
     String str3 = options.f();
     a(b("googleSignInOptions", str1), str3);
+    a("defaultGoogleSignInAccount", str1);
   }
   
   protected final void a(String key, String value)

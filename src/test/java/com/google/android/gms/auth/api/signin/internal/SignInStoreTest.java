@@ -25,7 +25,6 @@ public class SignInStoreTest {
         GoogleSignInAccount account = GoogleSignInAccount.a("{\"id\":\"7\",\"email\":\"jo@example.com\"}");
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         store.a(account, options);
-        store.a("defaultGoogleSignInAccount", "7");
         assertEquals(account.m(), store.a().m());
         assertEquals(options.f(), store.b().f());
         store.c();
