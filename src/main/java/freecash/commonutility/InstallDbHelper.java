@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import freecash.model.InstallModel;
@@ -38,14 +39,15 @@ public class InstallDbHelper
   public Boolean markCredited(String packageName)
   {
     SQLiteDatabase db = getWritableDatabase();
-    Cursor cursor = db.rawQuery("UPDATE bw_installs SET status ='credited' WHERE package LIKE ? AND status LIKE 'pending'", new String[] { String.valueOf(packageName) });
-    if (cursor.getCount() <= 0)
+    SQLiteStatement update = db.compileStatement("UPDATE bw_installs SET status ='credited' WHERE package LIKE ? AND status LIKE 'pending'");
+    update.bindString(1, String.valueOf(packageName));
+    int updated = update.executeUpdateDelete();
+    update.close();
+    if (updated <= 0)
     {
-      cursor.close();
       db.close();
       return Boolean.valueOf(false);
     }
-    cursor.close();
     db.close();
     return Boolean.valueOf(true);
   }
@@ -86,12 +88,14 @@ public class InstallDbHelper
           install.setStatus(cursor.getString(6));
         } while (cursor.moveToNext());
       }
+      cursor.close();
     }
     catch (Exception e)
     {
       e.printStackTrace();
       Log.e("DB ERROR", e.toString());
     }
+    db.close();
     return install;
   }
   

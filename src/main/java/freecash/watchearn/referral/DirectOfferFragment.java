@@ -91,9 +91,6 @@ public class DirectOfferFragment extends Fragment implements View.OnClickListene
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //Initialize UI components
-        if(savedInstanceState != null){
-            return;
-        }
         if (!initialized){
             initialized = true;
             context= getActivity();
@@ -156,12 +153,21 @@ public class DirectOfferFragment extends Fragment implements View.OnClickListene
     public void onClick(final View view) {
         switch (view.getId()){
             case R.id.btnCTA:
-                Intent offerIntent;
                 switch (offerType){
                     case "AFF":
-                        Uri uri = Uri.parse(buildTrackingUrl(offerUrl));
-                        offerIntent = new Intent(Intent.ACTION_VIEW,uri);
-                        startActivity(offerIntent);
+                        // AsyncTask runs one task at a time, so the link is built after the id
+                        // fetch that was queued when this screen opened.
+                        new AsyncTask<Void, Void, Uri>() {
+                            @Override
+                            protected Uri doInBackground(Void... params) {
+                                return Uri.parse(buildTrackingUrl(offerUrl));
+                            }
+
+                            @Override
+                            protected void onPostExecute(Uri uri) {
+                                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                            }
+                        }.execute();
                         break;
                     case "SEARCH":
                         Intent searchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q="+offerUrl+"&c=apps"));

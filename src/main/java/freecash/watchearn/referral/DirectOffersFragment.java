@@ -24,6 +24,7 @@ import freecash.view.RobotoTextView;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -73,9 +74,8 @@ public class DirectOffersFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Only the lookups and the fetch are guarded. The item listener further down is attached
-        // each time this method runs, and it depends on offersList having been set here on an
-        // earlier pass.
+        // The lookups, the fetch and the item listener run once per instance, so the kept view
+        // gets no second listener when it comes back from the back stack.
         if (!loaded) {
             loaded = true;
 
@@ -105,7 +105,7 @@ public class DirectOffersFragment extends Fragment {
 
                 Bundle bundle = new Bundle();
                 // The type is passed upper-cased, the same form the adapter switches on.
-                bundle.putString("type",model.getType().toUpperCase());
+                bundle.putString("type",model.getType().toUpperCase(Locale.US));
                 bundle.putInt("offerid", model.getOfferId());
                 bundle.putString("title", model.getTitle());
                 bundle.putString("description", model.getDescription());
@@ -294,7 +294,7 @@ public class DirectOffersFragment extends Fragment {
 
             // Upper-casing makes the match case-insensitive. Types other than these three leave
             // the description view unchanged.
-            String type = model.getType().toUpperCase();
+            String type = model.getType().toUpperCase(Locale.US);
 
             switch (type){
                 case "SEARCH":holder.descriptionView.setText(DirectOffersFragment.this.getResources().getString(R.string.offer_type_1));

@@ -51,7 +51,8 @@ public class OffersHistoryFragment extends Fragment {
     CircularProgressView progressView;
     private RobotoTextView errorView;
     /**
-     * The offset advances by pageSize before each extra page is requested: 0, 10, 20 and so on.
+     * The offset of the last page loaded; it advances by pageSize with each extra page: 0, 10, 20
+     * and so on.
      */
     private int offset = 0;
     private int pageSize = 10;
@@ -88,8 +89,7 @@ public class OffersHistoryFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // When saved state is present, nothing is looked up or loaded here.
-        if (savedInstanceState == null) {
+        // Looked up and loaded once per instance, a restored one included.
             if (!loaded) {
                 loaded = true;
 
@@ -109,7 +109,6 @@ public class OffersHistoryFragment extends Fragment {
                     ((ActivityHistory) activity).progressDialog.dismiss();
                 }
             }
-        }
     }
 
 
@@ -121,6 +120,8 @@ public class OffersHistoryFragment extends Fragment {
         private String response = null;
         private Boolean firstPage = true;
         private Integer status = 0;
+        /** A later page, added to the shown list on the UI thread. */
+        private ArrayList<OffersHistoryModel> page = new ArrayList<OffersHistoryModel>();
 
         public LoadHistoryTask(Context context, int offset, int limit) {
             this.context = context;
@@ -145,6 +146,7 @@ public class OffersHistoryFragment extends Fragment {
         protected Void doInBackground(Void... arguments) {
 
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+            hasError = false;
 
             //OkHttp
             try {
@@ -218,7 +220,7 @@ public class OffersHistoryFragment extends Fragment {
                                 model.setCreated(jsonObject1.getString("created"));
                                 model.setType(jsonObject1.getInt("type"));
 
-                                history.add(model);
+                                page.add(model);
                             }
 
                             if(jsonArray.length() > 9){
@@ -228,8 +230,7 @@ public class OffersHistoryFragment extends Fragment {
                             }
 
                         } else {
-                            // This is the only place hasError is cleared. Otherwise the field
-                            // stays true for every later task.
+                            // A later page with status 0 only ends paging.
                             hasError = false;
                             hasMore = false;
                         }
@@ -253,11 +254,14 @@ public class OffersHistoryFragment extends Fragment {
                 errorView.setText("No Earnings");
                 errorView.setVisibility(View.VISIBLE);
             } else {
+                errorView.setVisibility(View.GONE);
+                OffersHistoryFragment.this.offset = offset;
 
                 if (pageIndex == 1) {
                     adapter = new HistoryAdapter(getActivity(), history);
                     listView.setAdapter(adapter);
                 } else if (pageIndex > 1) {
+                    history.addAll(page);
                     adapter.notifyDataSetChanged();
                 }
 
@@ -284,10 +288,10 @@ public class OffersHistoryFragment extends Fragment {
         }
 
         private void loadMore(Boolean status) {
-            // When hasMore is false, paging stops and no more requests are sent.
+            // When hasMore is false, paging stops and no more requests are sent. The offset moves
+            // on when the page has loaded, so a failed page is asked for again.
             if (status) {
-                OffersHistoryFragment.this.offset = OffersHistoryFragment.this.offset + pageSize;
-                new LoadHistoryTask(activity, OffersHistoryFragment.this.offset, pageSize).execute();
+                new LoadHistoryTask(activity, OffersHistoryFragment.this.offset + pageSize, pageSize).execute();
             }
         }
     }

@@ -74,9 +74,8 @@ public class OffersHistoryFragment2 extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // When the fragment is restored with saved state, nothing is loaded and the view fields
-        // stay unset.
-        if (savedInstanceState == null && !loaded) {
+        // Loaded once per instance, a restored one included.
+        if (!loaded) {
             loaded = true;
 
             context = getActivity();

@@ -72,9 +72,7 @@ public class OffersHistoryFragment3 extends Fragment {
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Setup and the first page load happen only on a fresh start (no saved state), and only
-        // once per instance.
-        if (savedInstanceState == null) {
+        // Setup and the first page load happen once per instance, a restored one included.
             if (!this.initialized) {
                 this.initialized = true;
                 this.context = getActivity();
@@ -84,7 +82,6 @@ public class OffersHistoryFragment3 extends Fragment {
                 this.errorView = (RobotoTextView) this.rootView.findViewById(R.id.errorView);
                 new LoadHistoryTask(context, offset, pageSize).execute(new Void[0]);
             }
-        }
     }
 
     /**
@@ -260,6 +257,8 @@ public class OffersHistoryFragment3 extends Fragment {
         private String response = null;
         private Boolean success = true;
         private Integer status = 0;
+        /** A later page, added to the shown list on the UI thread. */
+        private ArrayList<RewardsHistoryModel> page = new ArrayList<>();
 
         private int offset;
         private int pageSize;
@@ -319,7 +318,7 @@ public class OffersHistoryFragment3 extends Fragment {
                                 mHistory.setTitle(historyObject.getString("title"));
                                 mHistory.setIsActive(historyObject.getString("is_active"));
                                 mHistory.setAmount(historyObject.getInt("amount"));
-                                history.add(mHistory);
+                                page.add(mHistory);
                                 // hasMore turns true only when an entry exists. A nonzero status
                                 // with an empty array leaves it as it was.
                                 hasMore = true;
@@ -370,6 +369,7 @@ public class OffersHistoryFragment3 extends Fragment {
             }
             else {
                 if (hasMore){
+                    history.addAll(page);
                     // The adapter is created once and keeps the same list object, so later
                     // appended pages need only notifyDataSetChanged.
                     if(adapter == null) {

@@ -525,9 +525,9 @@ public class RewardsFragment extends Fragment
                 status = 0;
                 errorMessage = "Connection Error";
 
-                ((ActivityMain) getActivity())
+                ((ActivityMain) context)
                         .logEvent("ERROR_REDEEM", result);
-                AppUtils.trackEvent(getActivity().getApplication(),
+                AppUtils.trackEvent(((ActivityMain) context).getApplication(),
                         "ERROR_REDEEM", result);
             }
             if(result != null) {
@@ -545,9 +545,9 @@ public class RewardsFragment extends Fragment
                     errorMessage = "Connection Error";
 
 
-                    ((ActivityMain) getActivity())
+                    ((ActivityMain) context)
                             .logEvent("ERROR_REDEEM", result);
-                    AppUtils.trackEvent(getActivity().getApplication(),
+                    AppUtils.trackEvent(((ActivityMain) context).getApplication(),
                             "ERROR_REDEEM", result);
                 }
             }

@@ -1,6 +1,7 @@
 package freecash.watchearn.referral;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.net.Uri;
 
 import freecash.commonutility.BootReceiver;
 import freecash.commonutility.InstallDbHelper;
+import freecash.model.InstallModel;
 
 import org.junit.Test;
 
@@ -24,6 +26,12 @@ public class InstallCreditTest extends ScreenTest {
         send(Intent.ACTION_PACKAGE_ADDED, "com.example.notepad");
         waitUntil(() -> !db.hasPendingInstall("com.example.notepad"));
         assertEquals(200, profile().getInt("point_total"));
+        InstallModel pending = new InstallModel();
+        pending.setPackageName("com.example.other");
+        pending.setStatus("pending");
+        db.insertInstall(pending);
+        assertTrue(db.markCredited("com.example.other"));
+        assertFalse(db.markCredited("com.example.other"));
     }
 
     private void send(String action, String name) {

@@ -28,6 +28,11 @@ public class NotificationsTest extends AppTest {
         assertEquals(10, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Friend Invitation", ((TextView) row.findViewById(R.id.sdk_name)).getText().toString());
+        main = (ActivityMain) recreate();
+        ListView restored = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()
+                .findViewById(R.id.dynamic_listview);
+        waitUntil(() -> restored.getAdapter() != null);
+        assertEquals(10, restored.getAdapter().getCount());
 
         PrefsHelper.setString(app, "refid", "NOSUCHID");
         TextView empty = (TextView) open(main).findViewById(R.id.errorView);

@@ -15,6 +15,7 @@ import okhttp3.FormBody;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +30,8 @@ public class WalletHistoryTest extends AppTest {
         for (int i = 0; i < 30; i++) {
             join(code, "Friend");
         }
-        ActivityHistory history = Robolectric.buildActivity(ActivityHistory.class).setup().get();
+        ActivityController<ActivityHistory> controller = Robolectric.buildActivity(ActivityHistory.class).setup();
+        ActivityHistory history = controller.get();
         assertEquals("1000000001_banner", history.bannerId);
         assertEquals("1000000001_interstitial", history.interstitialId);
         ListView earnings = list(history, 0);
@@ -46,6 +48,11 @@ public class WalletHistoryTest extends AppTest {
         assertEquals("Friend Invitation", text(row, R.id.sdk_name));
         assertEquals("50", text(row, R.id.credits));
         assertEquals("Signup Credit", text(earnings.getAdapter().getView(31, null, earnings), R.id.sdk_name));
+        ActivityHistory again = controller.recreate().get();
+        waitUntil(() -> list(again, 0).getAdapter() != null && !shown(again, 1, R.id.progress_view));
+        assertFalse(again.progressDialog.isShowing());
+        assertEquals(10, list(again, 0).getAdapter().getCount());
+        assertEquals("No Payouts", text(tab(again, 1).getView(), R.id.errorView));
 
         for (int i = 0; i < 11; i++) {
             post("user/" + me + "/redemption", new FormBody.Builder().add("offer_id", "1").add("email", "a@b.co")
