@@ -19,20 +19,17 @@ public final class OneSignal {
         Notification
     }
 
-    /** Starts the init. */
-    public static Builder a(Context context) {
+    public static Builder startInit(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("OneSignal", 0);
         return new Builder();
     }
 
-    /** Sends a tag. */
-    public static void a(String key, String value) {
+    public static void sendTag(String key, String value) {
         prefs.edit().putString("tag." + key, value).apply();
         Log.i(TAG, "sendTag " + key + "=" + value);
     }
 
-    /** Sets the subscription to push notifications. */
-    public static void b(boolean subscribed) {
+    public static void setSubscription(boolean subscribed) {
         prefs.edit().putBoolean("subscribed", subscribed).apply();
         Log.i(TAG, "setSubscription " + subscribed);
     }
@@ -45,8 +42,7 @@ public final class OneSignal {
         private Builder() {
         }
 
-        /** Sets whether location may be asked for. */
-        public Builder a(boolean autoPromptLocation) {
+        public Builder autoPromptLocation(boolean autoPromptLocation) {
             this.autoPromptLocation = autoPromptLocation;
             return this;
         }
@@ -56,14 +52,13 @@ public final class OneSignal {
             return this;
         }
 
-        /** Sets whether to unsubscribe when the user disables the app's notifications. */
-        public Builder b(boolean unsubscribe) {
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
             this.unsubscribeWhenNotificationsAreDisabled = unsubscribe;
             return this;
         }
 
         /** Ends the init: keeps the settings. */
-        public void a() {
+        public void init() {
             prefs.edit().putBoolean("autoPromptLocation", autoPromptLocation)
                     .putString("inFocusDisplaying", String.valueOf(inFocusDisplaying))
                     .putBoolean("unsubscribeWhenNotificationsAreDisabled", unsubscribeWhenNotificationsAreDisabled)

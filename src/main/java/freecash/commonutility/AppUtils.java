@@ -133,14 +133,14 @@ public class AppUtils
   
   public static void trackEvent(Application application, String category, String action)
   {
-    ((MainApplication)application).getDefaultTracker().a(new com.google.android.gms.analytics.b.a().b(action).a(category).a());
+    ((MainApplication)application).getDefaultTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setAction(action).setCategory(category).build());
   }
   
   public static void trackScreen(Application application, String screenName)
   {
     com.google.android.gms.analytics.Tracker tracker = ((MainApplication)application).getDefaultTracker();
-    tracker.a(screenName);
-    tracker.a(new com.google.android.gms.analytics.b.c().a());
+    tracker.setScreenName(screenName);
+    tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
   }
   
   public boolean isNetworkConnected()

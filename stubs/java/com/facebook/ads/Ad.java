@@ -2,6 +2,5 @@ package com.facebook.ads;
 
 /** Stand-in for a Facebook Audience Network ad. */
 public interface Ad {
-    /** Loads the ad. */
-    void a();
+    void loadAd();
 }

@@ -1,8 +1,8 @@
 package com.facebook.ads;
 
-/** Stand-in for the Facebook Audience Network banner sizes: c is the full-width 50dp banner. */
+/** Stand-in for the Facebook Audience Network banner sizes. */
 public final class AdSize {
-    public static final AdSize c = new AdSize();
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 
     private AdSize() {
     }

@@ -16,7 +16,7 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     @Override
-    public void a() {
+    public void loadAd() {
         AdError.noFill(this, listener);
     }
 }

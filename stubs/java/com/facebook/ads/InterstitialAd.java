@@ -14,7 +14,7 @@ public class InterstitialAd implements Ad {
     }
 
     @Override
-    public void a() {
+    public void loadAd() {
         AdError.noFill(this, listener);
     }
 }

@@ -2,9 +2,7 @@ package com.facebook.ads;
 
 /** Stand-in for the Facebook Audience Network interstitial listener. */
 public interface InterstitialAdListener extends AdListener {
-    /** The interstitial was shown. */
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    /** The interstitial was dismissed. */
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

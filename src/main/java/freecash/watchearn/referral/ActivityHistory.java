@@ -64,37 +64,37 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
 
     private void loadAds() {
         String placementId = bannerId;
-        bannerAd = new com.facebook.ads.AdView(this, placementId, AdSize.c);
+        bannerAd = new com.facebook.ads.AdView(this, placementId, AdSize.BANNER_HEIGHT_50);
         bannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
-                Log.d("Facebook Ads", adError.b());
+                Log.d("Facebook Ads", adError.getErrorMessage());
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.d("Facebook Ads", "Ad Loaded");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
         LinearLayout container = (LinearLayout) findViewById(R.id.banner_container);
         container.addView(bannerAd);
-        bannerAd.a();
+        bannerAd.loadAd();
 
         String interstitialPlacementId = interstitialId;
         interstitialAd = new com.facebook.ads.InterstitialAd(this, interstitialPlacementId);
         interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
@@ -102,30 +102,30 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 // Interstitial load errors are shown to the user, while banner errors are only
                 // logged.
-                Toast.makeText(ActivityHistory.this, "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+                Toast.makeText(ActivityHistory.this, "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void e(Ad ad) {
-
-            }
-
-            @Override
-            public void a(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
 
         // The adapter has to be attached before the tab loop below, which reads its count and

@@ -145,9 +145,9 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
             case R.id.btnFB:
                 if(ShareDialog.canShow(ShareLinkContent.class)) {
                     ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                            .a(Uri.parse(getInviteUrl()))
+                            .setContentUrl(Uri.parse(getInviteUrl()))
                             .build();
-                    shareDialog.a(shareLinkContent);
+                    shareDialog.show(shareLinkContent);
                 }
                 break;
             case R.id.btnWhatsApp:
@@ -184,9 +184,9 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
         referralData.put("referrer",referralId);
 
         Intent intent = new AppInviteInvitation.IntentBuilder("RewardHub - $100 Referral Income")
-                .a(inviteText)
+                .setMessage(inviteText)
                 .setAdditionalReferralParameters(referralData)
-                .b(callToActionText)
+                .setCallToActionText(callToActionText)
                 .build();
         startActivityForResult(intent, 0);
     }

@@ -38,13 +38,13 @@ public class MainApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        OneSignal.a(this)
-                .a(true)
+        OneSignal.startInit(this)
+                .autoPromptLocation(true)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-                .b(true)
-                .a();
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
         // Tags the push user with the saved "refid", which stays empty until a device login has
         // stored it.
-        OneSignal.a("user", "" + PrefsHelper.getString2(this, "refid", ""));
+        OneSignal.sendTag("user", "" + PrefsHelper.getString2(this, "refid", ""));
     }
 }

@@ -64,11 +64,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     // Setting the state it already has does not fire this listener again, so there
                     // is no loop.
                     alertsSwitch.setChecked(true);
-                    OneSignal.b(true);
+                    OneSignal.setSubscription(true);
                     PrefsHelper.setBoolean(context, "alerts_status", true);
                     AppUtils.showToast("Notifications Enabled", context);
                 } else {
-                    OneSignal.b(false);
+                    OneSignal.setSubscription(false);
                     alertsSwitch.setChecked(false);
                     PrefsHelper.setBoolean(context, "alerts_status", false);
                     AppUtils.showToast("Notifications Disabled", context);

@@ -17,8 +17,7 @@ public final class ShareLinkContent {
     public static final class Builder {
         private Uri contentUrl;
 
-        /** Sets the link. */
-        public Builder a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }

@@ -34,8 +34,7 @@ public class ShareDialog {
         this.callback = callback;
     }
 
-    /** Shows the link. */
-    public void a(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         String link = String.valueOf(content.getContentUrl());
         Intent intent;
         try {

@@ -15,12 +15,12 @@ public class Tracker {
     }
 
     /** Sets the screen name that later hits carry. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    /** Logs a hit built by the hit builders of {@link b}. */
-    public void a(Map<String, String> params) {
+    /** Logs a hit built by the {@link HitBuilders}. */
+    public void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<String, String>(params);
         hit.put("&tid", trackingId);
         if (screenName != null) {

@@ -28,14 +28,12 @@ public final class AppInviteInvitation {
             intent.putExtra(Intent.EXTRA_SUBJECT, title);
         }
 
-        /** Sets the message. */
-        public IntentBuilder a(CharSequence message) {
+        public IntentBuilder setMessage(CharSequence message) {
             intent.putExtra(Intent.EXTRA_TEXT, message);
             return this;
         }
 
-        /** Sets the call-to-action text. */
-        public IntentBuilder b(CharSequence text) {
+        public IntentBuilder setCallToActionText(CharSequence text) {
             intent.putExtra("callToActionText", text);
             return this;
         }

@@ -3,39 +3,35 @@ package com.google.android.gms.analytics;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for the Play services Analytics hit builders: a = event, c = screen view. */
-public final class b {
-    private b() {
+/** Stand-in for the Play services Analytics hit builders. */
+public final class HitBuilders {
+    private HitBuilders() {
     }
 
-    public static class a {
+    public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<String, String>();
 
-        public a() {
+        public EventBuilder() {
             hit.put("&t", "event");
         }
 
-        /** Sets the category. */
-        public a a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("&ec", category);
             return this;
         }
 
-        /** Sets the action. */
-        public a b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("&ea", action);
             return this;
         }
 
-        /** Builds the hit. */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<String, String>(hit);
         }
     }
 
-    public static class c {
-        /** Builds the hit. */
-        public Map<String, String> a() {
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
             Map<String, String> hit = new HashMap<String, String>();
             hit.put("&t", "screenview");
             return hit;
