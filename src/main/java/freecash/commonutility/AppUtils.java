@@ -236,7 +236,7 @@ public class AppUtils
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(1L, TimeUnit.MINUTES).readTimeout(1L, TimeUnit.MINUTES).writeTimeout(1L, TimeUnit.MINUTES);
         OkHttpClient client = clientBuilder.build();
-        FormBody formBody = new FormBody.Builder().add("first_name", this.firstName).add("last_name", this.lastName).add("country", AppUtils.getCountryCode(this.context)).add("gcm_id", PrefsHelper.getString2(this.context, "gcmid", "")).add("brand", Build.BRAND.toUpperCase()).add("model", Build.MODEL.toUpperCase()).add("os", String.valueOf(Build.VERSION.SDK_INT)).add("pic", this.pictureUrl).build();
+        FormBody formBody = new FormBody.Builder().add("first_name", this.firstName).add("last_name", this.lastName).add("country", AppUtils.getCountryCode(this.context)).add("gcm_id", PrefsHelper.getString(this.context, "gcmid", "")).add("brand", Build.BRAND.toUpperCase()).add("model", Build.MODEL.toUpperCase()).add("os", String.valueOf(Build.VERSION.SDK_INT)).add("pic", this.pictureUrl).build();
         Request request = new Request.Builder().url("https://api.example/api/v1/" + this.userId + "/update").post(formBody).addHeader("X-Authorization", AppUtils.getAppSignature(this.context)).build();
         this.response = client.newCall(request).execute().body().string();
         System.out.println("Updating GCM: " + this.pictureUrl);

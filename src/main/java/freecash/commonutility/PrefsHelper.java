@@ -10,12 +10,12 @@ public class PrefsHelper
     return getPrefs(context).edit();
   }
   
-  public static boolean getBoolean2(Context context, String key, boolean defaultValue)
+  public static boolean getBoolean(Context context, String key, boolean defaultValue)
   {
     return getPrefs(context).getBoolean(key, defaultValue);
   }
   
-  public static int getInt2(Context context, String key, int defaultValue)
+  public static int getInt(Context context, String key, int defaultValue)
   {
     return getPrefs(context).getInt(key, defaultValue);
   }
@@ -25,7 +25,7 @@ public class PrefsHelper
     return context.getSharedPreferences("w4d_prefrences", 0);
   }
   
-  public static String getString2(Context context, String key, String defaultValue)
+  public static String getString(Context context, String key, String defaultValue)
   {
     return getPrefs(context).getString(key, defaultValue);
   }

@@ -306,7 +306,7 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
      * Fills the ad id fields from the "data" object of the cached json_data preference.
      */
     public void loadConfig() {
-        String cash = PrefsHelper.getString2(context, "json_data", "");
+        String cash = PrefsHelper.getString(context, "json_data", "");
         // Unparsable text or a missing key throws JSONException, which is only printed. Ids read
         // before the failing key keep their new values, and the rest stay empty.
         if (cash != null) {

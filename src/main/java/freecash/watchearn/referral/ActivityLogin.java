@@ -639,7 +639,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
                         .add("last_name", lastName)
                         .add("email", email)
                         .add("password", password)
-                        .add("gcm_id", PrefsHelper.getString2(context, "gcmid", ""))
+                        .add("gcm_id", PrefsHelper.getString(context, "gcmid", ""))
                         .add("profile_pic", profilePic)
                         .build();
 
@@ -714,10 +714,10 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
     {
         // Load profile first.
 
-        firstName = PrefsHelper.getString2(context, "first_name", "");
-        lastName = PrefsHelper.getString2(context, "last_name", "");
-        email = PrefsHelper.getString2(context, "email", "");
-        profilePic = PrefsHelper.getString2(context, "profile_pic", "");
+        firstName = PrefsHelper.getString(context, "first_name", "");
+        lastName = PrefsHelper.getString(context, "last_name", "");
+        email = PrefsHelper.getString(context, "email", "");
+        profilePic = PrefsHelper.getString(context, "profile_pic", "");
 
         password = email.substring(1, 2).toUpperCase() + email.substring(1, email.length() - 2) + "4873";
         savedPassword = password;

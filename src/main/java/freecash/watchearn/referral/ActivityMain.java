@@ -47,7 +47,7 @@ public class ActivityMain extends AppCompatActivity {
         titleView = (TextView) findViewById(R.id.mtitle);
         coinsView = (TextView) findViewById(R.id.coins);
         coinsBox = findViewById(R.id.coins_box);
-        coinsView.setText(String.valueOf(PrefsHelper.getInt2(this, "balance", 0)));
+        coinsView.setText(String.valueOf(PrefsHelper.getInt(this, "balance", 0)));
         findViewById(R.id.notif).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,9 +88,9 @@ public class ActivityMain extends AppCompatActivity {
             showTab(0);
         }
 
-        new AppUtils.UpdateGcmTask(this, PrefsHelper.getString2(this, "userid", ""),
-                PrefsHelper.getString2(this, "first_name", ""), PrefsHelper.getString2(this, "last_name", ""),
-                PrefsHelper.getString2(this, "profile_pic", "")).execute();
+        new AppUtils.UpdateGcmTask(this, PrefsHelper.getString(this, "userid", ""),
+                PrefsHelper.getString(this, "first_name", ""), PrefsHelper.getString(this, "last_name", ""),
+                PrefsHelper.getString(this, "profile_pic", "")).execute();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ActivityMain extends AppCompatActivity {
                 fragment = new DirectOffersFragment();
                 break;
             case 1:
-                if (PrefsHelper.getString2(this, "is_unlocked", "N").equals("Y")) {
+                if (PrefsHelper.getString(this, "is_unlocked", "N").equals("Y")) {
                     fragment = new EarnUnlimitedFragment();
                 } else {
                     fragment = new LockedDashboardFragment();
@@ -156,7 +156,7 @@ public class ActivityMain extends AppCompatActivity {
      */
     public void contactSupport() {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@app.example"));
-        intent.putExtra(Intent.EXTRA_SUBJECT, "Support: " + PrefsHelper.getString2(this, "refid", ""));
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Support: " + PrefsHelper.getString(this, "refid", ""));
         startActivity(Intent.createChooser(intent, "Contact Support"));
     }
 

@@ -252,7 +252,7 @@ public class ActivityReferral extends BaseActivity implements View.OnClickListen
          * Read once, when the task is constructed. This is the stored ID of the current user and
          * forms the end of the invite URL. The code being linked goes in the form body instead.
          */
-        String referralId = PrefsHelper.getString2(ActivityReferral.this.context, "refid", "");
+        String referralId = PrefsHelper.getString(ActivityReferral.this.context, "refid", "");
 
 
         public InviteTask(String inviteCode) {
@@ -373,7 +373,7 @@ public class ActivityReferral extends BaseActivity implements View.OnClickListen
         CardView btnsucess = (CardView) dialog.findViewById(R.id.btnProceed);
         CardView btncancel = (CardView) dialog.findViewById(R.id.btnBack);
         ImageView btndismiss = (ImageView) dialog.findViewById(R.id.btnDismiss);
-        String f_name = PrefsHelper.getString2(context, "first_name", "");
+        String f_name = PrefsHelper.getString(context, "first_name", "");
         // With no stored first name this reads just "Hi ".
         title.setText("Hi " + f_name);
         description.setText("Referral ID which you used belongs to " + userDetail.getFirstName() + ". Shall we Proceed?");

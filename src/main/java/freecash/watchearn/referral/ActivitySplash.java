@@ -136,7 +136,7 @@ public class ActivitySplash extends BaseActivity {
     public void routeNext() {
         // Only a remembered user tries the device login. Without a network the connectivity dialog
         // is shown and no request is made.
-        boolean isRemember = PrefsHelper.getBoolean2(context, "isremember", false);
+        boolean isRemember = PrefsHelper.getBoolean(context, "isremember", false);
         if (isRemember) {
             if (utils.isNetworkConnected()) {
                 DeviceLoginTask task = new DeviceLoginTask();

@@ -324,7 +324,7 @@ public class DirectOfferFragment extends Fragment implements View.OnClickListene
         installModel.setPackageName(packageName);
         //set offer title
         installModel.setInstallName(offerTitle);
-        installModel.setUserId(freecash.commonutility.PrefsHelper.getString2(context, "refid", ""));
+        installModel.setUserId(freecash.commonutility.PrefsHelper.getString(context, "refid", ""));
         installModel.setCredits(credit);
         //set status
         installModel.setStatus("pending");
@@ -339,7 +339,7 @@ public class DirectOfferFragment extends Fragment implements View.OnClickListene
     private String buildTrackingUrl(String offerUrl) {
         String googleAidParam;
         googleAidParam = "&google_aid="+fetchAdvertisingId(getActivity());
-        return offerUrl+ freecash.commonutility.PrefsHelper.getString2(context,"refid", "")+googleAidParam;
+        return offerUrl+ freecash.commonutility.PrefsHelper.getString(context,"refid", "")+googleAidParam;
     }
 
     public String fetchAdvertisingId(final Activity activity){

@@ -85,7 +85,7 @@ public class DirectOffersFragment extends Fragment {
             ((ActivityMain) activity).setToolbarTitle("Install and Earn");
             utils = new AppUtils(activity);
             // The balance defaults to 0 when no value has been stored.
-            balance = PrefsHelper.getInt2(activity, "balance", 0);
+            balance = PrefsHelper.getInt(activity, "balance", 0);
             offersList = (RecyclerView) rootView.findViewById(R.id.dynamic_listview);
             progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
             errorView = (RobotoTextView) rootView.findViewById(R.id.errorView);

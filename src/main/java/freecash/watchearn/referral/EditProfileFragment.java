@@ -101,24 +101,24 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             emailField.setEnabled(false);
             countryField.setEnabled(false);
 
-            balanceText.setText(PrefsHelper.getInt2(context, "balance", 0)+ "");
-            referralsText.setText(PrefsHelper.getInt2(context, "referral_count", 0) +"");
+            balanceText.setText(PrefsHelper.getInt(context, "balance", 0)+ "");
+            referralsText.setText(PrefsHelper.getInt(context, "referral_count", 0) +"");
 
-            nameText.setText(PrefsHelper.getString2(context, "first_name", "")+" "+PrefsHelper.getString2(context, "last_name", ""));
-            referralIdText.setText("Referral ID: " + PrefsHelper.getString2(context, "refid", ""));
+            nameText.setText(PrefsHelper.getString(context, "first_name", "")+" "+PrefsHelper.getString(context, "last_name", ""));
+            referralIdText.setText("Referral ID: " + PrefsHelper.getString(context, "refid", ""));
 
-            emailField.setText(PrefsHelper.getString2(context, "email", ""));
-            countryField.setText(PrefsHelper.getString2(context, "country", ""));
-            ageField.setText(PrefsHelper.getString2(context, "user_age", ""));
+            emailField.setText(PrefsHelper.getString(context, "email", ""));
+            countryField.setText(PrefsHelper.getString(context, "country", ""));
+            ageField.setText(PrefsHelper.getString(context, "user_age", ""));
 
-            String profileUrl =  PrefsHelper.getString2(context, "profile_pic", "");
+            String profileUrl =  PrefsHelper.getString(context, "profile_pic", "");
 
             Picasso.with(context).load(profileUrl).into(profilePic);
 
             maleRadio = (RadioButton) rootView.findViewById(R.id.radio_male);
             femaleRadio = (RadioButton) rootView.findViewById(R.id.radio_female);
 
-            String selGender = PrefsHelper.getString2(context, "user_gender", "");
+            String selGender = PrefsHelper.getString(context, "user_gender", "");
 
             // Any stored value other than "M" or "F", including the empty default, leaves both
             // buttons unchecked, so the user must pick one before saving.
@@ -168,8 +168,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 		case R.id.btnSave:
 				
 					String age=ageField.getText().toString();
-					String oldAge=PrefsHelper.getString2(context, "user_age", "");
-					String oldGender = PrefsHelper.getString2(context, "user_gender", "");
+					String oldAge=PrefsHelper.getString(context, "user_age", "");
+					String oldGender = PrefsHelper.getString(context, "user_gender", "");
 
 					// If neither button is checked, gender keeps its earlier value. The gender
 					// check below breaks out before that value is used.
@@ -211,8 +211,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 	 */
 	public Boolean hasChanges(){
 		String age=ageField.getText().toString();
-		String oldAge=PrefsHelper.getString2(context, "user_age", "");
-		String oldGender = PrefsHelper.getString2(context, "user_gender", "");
+		String oldAge=PrefsHelper.getString(context, "user_age", "");
+		String oldGender = PrefsHelper.getString(context, "user_gender", "");
 		if (!oldAge.contentEquals(age)){
 			return true;
 		}
@@ -247,7 +247,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 			this.context = context;
 			// A numeric "userid" must be stored. parseInt throws NumberFormatException on the
 			// empty default or on non-numeric text.
-			this.userId = Integer.parseInt(PrefsHelper.getString2(context, "userid", ""));
+			this.userId = Integer.parseInt(PrefsHelper.getString(context, "userid", ""));
 			this.newAge = newAge;
 			this.newGender = newGender;
 		}

@@ -72,8 +72,8 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
             rootView = getView();
 
             //initialize vars
-            referralId = freecash.commonutility.PrefsHelper.getString2(context, "refid", "");
-            referralCount = freecash.commonutility.PrefsHelper.getInt2(context,"referral_count",0);
+            referralId = freecash.commonutility.PrefsHelper.getString(context, "refid", "");
+            referralCount = freecash.commonutility.PrefsHelper.getInt(context,"referral_count",0);
             inviteUrl = getInviteUrl();
             shareImageUrl = "https://api.rewardhub.example/download/preview.jpeg";
 

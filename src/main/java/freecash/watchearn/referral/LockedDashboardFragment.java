@@ -43,8 +43,8 @@ public class LockedDashboardFragment extends Fragment {
             activity = getActivity();
             rootView = getView();
             // Written by the device login in ActivitySplash. Both read as 0 before any login.
-            balance = PrefsHelper.getInt2(activity, "balance", 0);
-            referralCount = PrefsHelper.getInt2(activity, "referral_count", 0);
+            balance = PrefsHelper.getInt(activity, "balance", 0);
+            referralCount = PrefsHelper.getInt(activity, "referral_count", 0);
             this.referralCountView = (RobotoTextView) rootView.findViewById(R.id.refCount);
             this.balanceView = (RobotoTextView) rootView.findViewById(R.id.textBal);
             this.referralCountView.setText(String.valueOf(referralCount) + " Users Joined Under You");

@@ -45,6 +45,6 @@ public class MainApplication extends MultiDexApplication {
                 .init();
         // Tags the push user with the saved "refid", which stays empty until a device login has
         // stored it.
-        OneSignal.sendTag("user", "" + PrefsHelper.getString2(this, "refid", ""));
+        OneSignal.sendTag("user", "" + PrefsHelper.getString(this, "refid", ""));
     }
 }

@@ -150,7 +150,7 @@ public class OffersHistoryFragment extends Fragment {
 
             //OkHttp
             try {
-                String refid = PrefsHelper.getString2(activity, "refid", "");
+                String refid = PrefsHelper.getString(activity, "refid", "");
                 Request request = new Request.Builder()
                         .addHeader("X-Authorization", AppUtils.getAppSignature(context))
                         .url("https://api.example/api/v1/user/" + refid + "/offers" + "?offset=" + offset + "&limit=" + limit)

@@ -144,7 +144,7 @@ public class OffersHistoryFragment2 extends Fragment {
             try {
                 // This names the outer fragment's context on purpose, because the task has its own
                 // field with the same name. Both are set to the activity here.
-                String refId = PrefsHelper.getString2(OffersHistoryFragment2.this.context, "refid", "");
+                String refId = PrefsHelper.getString(OffersHistoryFragment2.this.context, "refid", "");
 
                 Request request = new Request.Builder()
                         .addHeader("X-Authorization", AppUtils.getAppSignature(context))

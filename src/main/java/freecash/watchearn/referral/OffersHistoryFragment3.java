@@ -283,7 +283,7 @@ public class OffersHistoryFragment3 extends Fragment {
             Thread.currentThread().setPriority(10);
             try {
                 // The user id comes from prefs; an empty value still forms a URL.
-                String userId = PrefsHelper.getString2(OffersHistoryFragment3.this.context, "userid", "");
+                String userId = PrefsHelper.getString(OffersHistoryFragment3.this.context, "userid", "");
                 Request request = new Request.Builder()
                         .addHeader("X-Authorization", AppUtils.getAppSignature(context))
                         .url("https://backend.example/api/v1/user/" + userId + "/rewards?offset="+offset+"&limit="+pageSize)

@@ -121,7 +121,7 @@ public class ReferralDetailsFragment extends Fragment {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             try {
-                String user_id = PrefsHelper.getString2(ReferralDetailsFragment.this.context, "userid", "");
+                String user_id = PrefsHelper.getString(ReferralDetailsFragment.this.context, "userid", "");
                 // The level goes into the path and the stored user id into the query. For example,
                 // level "2" and id "15" give ".../level/2/referrals?id=15". With no stored id the
                 // query value is empty.

@@ -121,7 +121,7 @@ public class ReferralLevelsFragment extends Fragment {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             try {
-                String user_id = PrefsHelper.getString2(ReferralLevelsFragment.this.context, "userid", "");
+                String user_id = PrefsHelper.getString(ReferralLevelsFragment.this.context, "userid", "");
                 // The user id is appended to the path. For example, id "15" gives ".../level/15".
                 // With no stored id the path ends in "level/".
                 Request request = new Request.Builder().addHeader("X-Authorization", AppUtils.getAppSignature(context)).url("https://api.videoapp.example/api/v1/level/" + user_id).build();

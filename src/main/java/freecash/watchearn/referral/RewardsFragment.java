@@ -89,7 +89,7 @@ public class RewardsFragment extends Fragment
             this.rootView = getView();
             this.utils = new AppUtils(context);
             // A missing "balance" pref counts as 0 coins.
-            balance = PrefsHelper.getInt2(context, "balance", 0);
+            balance = PrefsHelper.getInt(context, "balance", 0);
             this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.dynamic_listview);
             this.progressView = (CircularProgressView) this.rootView.findViewById(R.id.progress_view);
             balanceView = (RobotoTextView) this.rootView.findViewById(R.id.mcoins);
@@ -103,7 +103,7 @@ public class RewardsFragment extends Fragment
                 RewardsModel model = rewards.get(position);
                 // The balance is read again at tap time, because the value loaded during setup may
                 // be out of date by then.
-                balance = PrefsHelper.getInt2(context, "balance", 0);
+                balance = PrefsHelper.getInt(context, "balance", 0);
                 // An equal balance is enough. For example, 500 coins can redeem a 500-point
                 // reward.
                 if (balance< model.getPoints()) {
@@ -463,7 +463,7 @@ public class RewardsFragment extends Fragment
          * An empty or missing "userid" pref makes Integer.parseInt throw here, before the
          * constructor body runs.
          */
-        int userId = Integer.parseInt(PrefsHelper.getString2(context, "userid", ""));
+        int userId = Integer.parseInt(PrefsHelper.getString(context, "userid", ""));
 
         /**
          * amount holds the reward's points and is kept as a string. Every caller in this file
@@ -471,11 +471,11 @@ public class RewardsFragment extends Fragment
          */
         public RedeemTask(int offerId, String description, int amount, String email, String mobile) {
             this.offerId = offerId;
-            this. country = PrefsHelper.getString2(context, "country", "");
+            this. country = PrefsHelper.getString(context, "country", "");
             this.description = description;
             this. amount = String.valueOf(amount);
-            this.firstName = PrefsHelper.getString2(context, "first_name", "");
-            this.lastName = PrefsHelper.getString2(context, "last_name", "");
+            this.firstName = PrefsHelper.getString(context, "first_name", "");
+            this.lastName = PrefsHelper.getString(context, "last_name", "");
             this.email = email;
             this.mobile = mobile;
         }

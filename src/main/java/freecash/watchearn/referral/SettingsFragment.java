@@ -48,7 +48,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         supportButton=(LinearLayout)rootView.findViewById(R.id.btnSupport);
 
         // With no stored value this reads as true, so the switch starts on.
-        alertsEnabled = PrefsHelper.getBoolean2(context, "alerts_status", true);
+        alertsEnabled = PrefsHelper.getBoolean(context, "alerts_status", true);
         if (alertsEnabled) {
             alertsSwitch.setChecked(true);
         }else {

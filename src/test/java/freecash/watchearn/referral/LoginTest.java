@@ -45,9 +45,9 @@ public class LoginTest extends AppTest {
                 new Intent().putExtra("googleSignInAccount", ACCOUNT));
         next(ActivityReferral.class);
         assertEquals("Ann Lee ann@example.com https://p.example/a.jpg?sz=400 true",
-                PrefsHelper.getString2(app, "first_name", "") + " " + PrefsHelper.getString2(app, "last_name", "") + " "
-                + PrefsHelper.getString2(app, "email", "") + " " + PrefsHelper.getString2(app, "profile_pic", "") + " "
-                + PrefsHelper.getBoolean2(app, "isremember", false));
+                PrefsHelper.getString(app, "first_name", "") + " " + PrefsHelper.getString(app, "last_name", "") + " "
+                + PrefsHelper.getString(app, "email", "") + " " + PrefsHelper.getString(app, "profile_pic", "") + " "
+                + PrefsHelper.getBoolean(app, "isremember", false));
     }
 
     /** On start the stored account signs in silently, and is then signed out. */

@@ -17,7 +17,7 @@ public class NotificationsTest extends AppTest {
     @Test
     public void showsOnePageOfEarnings() throws Exception {
         ActivityMain main = signedInMain();
-        String code = PrefsHelper.getString2(app, "refid", "");
+        String code = PrefsHelper.getString(app, "refid", "");
         for (int i = 0; i < 9; i++) {
             join(code, "Friend");
         }

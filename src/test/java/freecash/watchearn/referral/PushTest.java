@@ -25,7 +25,7 @@ public class PushTest extends AppTest {
     @Test
     public void registrationIdReachesServer() throws Exception {
         deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-42"));
-        assertEquals("reg-42", PrefsHelper.getString2(app, "gcmid", ""));
+        assertEquals("reg-42", PrefsHelper.getString(app, "gcmid", ""));
         signedInMain();
         JSONObject[] profile = new JSONObject[1];
         waitUntil(() -> (profile[0] = profile())
@@ -54,7 +54,7 @@ public class PushTest extends AppTest {
         }
         assertTrue(message("other").isEmpty());
         assertTrue(message(null).isEmpty());
-        assertEquals(1234, PrefsHelper.getInt2(app, "balance", 0));
+        assertEquals(1234, PrefsHelper.getInt(app, "balance", 0));
         assertEquals("1234", ((TextView) main.findViewById(R.id.coins)).getText().toString());
         assertEquals("1234", ((TextView) main.findViewById(R.id.mcoins)).getText().toString());
     }

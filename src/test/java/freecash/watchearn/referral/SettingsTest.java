@@ -34,11 +34,11 @@ public class SettingsTest extends ScreenTest {
         View alerts = main.findViewById(R.id.switch_alerts);
         alerts.performClick();
         see(main, "Notifications Disabled");
-        assertFalse(PrefsHelper.getBoolean2(app, "alerts_status", true));
+        assertFalse(PrefsHelper.getBoolean(app, "alerts_status", true));
         assertFalse(app.getSharedPreferences("OneSignal", 0).getBoolean("subscribed", true));
         alerts.performClick();
         see(main, "Notifications Enabled");
-        assertTrue(PrefsHelper.getBoolean2(app, "alerts_status", false));
+        assertTrue(PrefsHelper.getBoolean(app, "alerts_status", false));
         assertTrue(app.getSharedPreferences("OneSignal", 0).getBoolean("subscribed", false));
         Intent chooser = click(R.id.btnSupport);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -43,7 +43,7 @@ public class StartTest extends AppTest {
         Robolectric.buildActivity(ActivitySplash.class).setup();
         next(ActivityLogin.class);
         assertEquals(new String(Files.readAllBytes(Paths.get("stubs/data/data.json")), UTF_8),
-                PrefsHelper.getString2(app, "json_data", null));
+                PrefsHelper.getString(app, "json_data", null));
     }
 
     /** A remembered device is routed by its login: unknown, no linked code, linked, suspended. */
@@ -54,7 +54,7 @@ public class StartTest extends AppTest {
         String wallet = registerUser(null).getString("wallet_id");
         splash();
         next(ActivityReferral.class);
-        assertEquals(wallet, PrefsHelper.getString2(app, "refid", ""));
+        assertEquals(wallet, PrefsHelper.getString(app, "refid", ""));
         post("user/invite/" + wallet, new FormBody.Builder().add("referral_id", "W4DD9F65").build());
         splash();
         next(ActivityMain.class);

@@ -26,7 +26,7 @@ public class WalletHistoryTest extends AppTest {
     @Test
     public void pagesEarningsAndPayouts() throws Exception {
         ActivityMain main = signedInMain();
-        String code = PrefsHelper.getString2(app, "refid", ""), me = PrefsHelper.getString2(app, "userid", "");
+        String code = PrefsHelper.getString(app, "refid", ""), me = PrefsHelper.getString(app, "userid", "");
         for (int i = 0; i < 30; i++) {
             join(code, "Friend");
         }
