@@ -1,30 +1,25 @@
 package freecash.model;
 
 /**
- * One referral level and its count, both kept as text. Setters and getters keep the one-letter
- * names their callers use.
+ * One referral level and its count, both kept as text.
  */
 public class RefChainModel {
     private String level;
     private String count;
 
-    // "level"
-    public String a() {
+    public String getLevel() {
         return level;
     }
 
-    // "level"
-    public void a(String level) {
+    public void setLevel(String level) {
         this.level = level;
     }
 
-    // "count"
-    public String b() {
+    public String getCount() {
         return count;
     }
 
-    // "count"
-    public void b(String count) {
+    public void setCount(String count) {
         this.count = count;
     }
 }

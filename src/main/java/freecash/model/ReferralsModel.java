@@ -1,8 +1,7 @@
 package freecash.model;
 
 /**
- * One referred user in a referral level. Setters and getters keep the one-letter names their
- * callers use; the comments say which JSON field each one carries.
+ * One referred user in a referral level.
  */
 public class ReferralsModel {
     private String email;
@@ -12,53 +11,43 @@ public class ReferralsModel {
     private String lastName;
     private String isUnlocked;
 
-    // "profile_pic"
-    public String a() {
-        return profilePic;
-    }
-
-    // "email"
-    public void a(String email) {
+    public void setEmail(String email) {
         this.email = email;
     }
 
-    // "registration_date"
-    public String b() {
-        return registrationDate;
+    public String getProfilePic() {
+        return profilePic;
     }
 
-    // "profile_pic"
-    public void b(String profilePic) {
+    public void setProfilePic(String profilePic) {
         this.profilePic = profilePic;
     }
 
-    // "f_name"
-    public String c() {
-        return firstName;
+    public String getRegistrationDate() {
+        return registrationDate;
     }
 
-    // "registration_date"
-    public void c(String registrationDate) {
+    public void setRegistrationDate(String registrationDate) {
         this.registrationDate = registrationDate;
     }
 
-    // "is_unlocked"
-    public String d() {
-        return isUnlocked;
+    public String getFirstName() {
+        return firstName;
     }
 
-    // "f_name"
-    public void d(String firstName) {
+    public void setFirstName(String firstName) {
         this.firstName = firstName;
     }
 
-    // "l_name"
-    public void e(String lastName) {
+    public void setLastName(String lastName) {
         this.lastName = lastName;
     }
 
-    // "is_unlocked"
-    public void f(String isUnlocked) {
+    public String getIsUnlocked() {
+        return isUnlocked;
+    }
+
+    public void setIsUnlocked(String isUnlocked) {
         this.isUnlocked = isUnlocked;
     }
 }

@@ -160,12 +160,12 @@ public class ReferralDetailsFragment extends Fragment {
                             JSONObject jsonobject = jsonArray.getJSONObject(i);
                             // Every field is read with getString, so a missing key throws
                             // JSONException and the status is reset to 0.
-                            referralsModel.d(jsonobject.getString("f_name"));
-                            referralsModel.e(jsonobject.getString("l_name"));
-                            referralsModel.a(jsonobject.getString("email"));
-                            referralsModel.b(jsonobject.getString("profile_pic"));
-                            referralsModel.c(jsonobject.getString("registration_date"));
-                            referralsModel.f(jsonobject.getString("is_unlocked"));
+                            referralsModel.setFirstName(jsonobject.getString("f_name"));
+                            referralsModel.setLastName(jsonobject.getString("l_name"));
+                            referralsModel.setEmail(jsonobject.getString("email"));
+                            referralsModel.setProfilePic(jsonobject.getString("profile_pic"));
+                            referralsModel.setRegistrationDate(jsonobject.getString("registration_date"));
+                            referralsModel.setIsUnlocked(jsonobject.getString("is_unlocked"));
                             referrals.add(referralsModel);
                         }
                     } else {
@@ -217,15 +217,15 @@ public class ReferralDetailsFragment extends Fragment {
             RobotoTextView joining = (RobotoTextView) listItem.findViewById(R.id.joining);
             RobotoTextView status = (RobotoTextView) listItem.findViewById(R.id.status);
 
-            f_name.setText(referrals.get(position).c());
+            f_name.setText(referrals.get(position).getFirstName());
             // Only an exact "Y" shows Active. Any other value, including lowercase "y", shows
             // Locked.
-            if (referrals.get(position).d().contentEquals("Y")) {
+            if (referrals.get(position).getIsUnlocked().contentEquals("Y")) {
                 status.setText("Active");
             } else {
                 status.setText("Locked");
             }
-            Picasso.with(context).load(referrals.get(position).a()).into(profile_pic);
+            Picasso.with(context).load(referrals.get(position).getProfilePic()).into(profile_pic);
             // Rows alternate in colour: position 0 uses color3, position 1 white, position 2
             // color3 again.
             if ((position + 1) % 2 == 0) {
@@ -235,19 +235,19 @@ public class ReferralDetailsFragment extends Fragment {
             }
             // The server's UTC timestamp becomes local time in the "dd MMM yyyy hh:mm a" pattern,
             // which is the form toMillis parses.
-            String referred_on = formatDateFromUtc(referrals.get(position).b());
+            String referred_on = formatDateFromUtc(referrals.get(position).getRegistrationDate());
             CharSequence relative = relativeTime(referred_on);
             // Recent joinings show "Today"/"Yesterday" plus the time, older ones the full date
             switch (relative.toString()) {
 
                 case "Today":
-                    joining.setText(relativeTime(referred_on) + " " + formatTimeFromUtc(referrals.get(position).b()));
+                    joining.setText(relativeTime(referred_on) + " " + formatTimeFromUtc(referrals.get(position).getRegistrationDate()));
                     break;
                 case "Yesterday":
-                    joining.setText(relativeTime(referred_on) + " " + formatTimeFromUtc(referrals.get(position).b()));
+                    joining.setText(relativeTime(referred_on) + " " + formatTimeFromUtc(referrals.get(position).getRegistrationDate()));
                     break;
                 default:
-                    joining.setText(formatDateFromUtc(referrals.get(position).b()));
+                    joining.setText(formatDateFromUtc(referrals.get(position).getRegistrationDate()));
                     break;
             }
             return listItem;

@@ -74,7 +74,7 @@ public class ReferralLevelsFragment extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // count is parsed as an int, so a non-numeric value throws here. Zero or
                         // negative counts show a toast instead of opening the details.
-                        if (Integer.parseInt(chains.get(position).b()) > 0) {
+                        if (Integer.parseInt(chains.get(position).getCount()) > 0) {
                             Bundle bundle = new Bundle();
                             // The level sent is the 1-based row position, not the server's level
                             // field. This assumes the rows arrive in level order starting at 1.
@@ -156,10 +156,10 @@ public class ReferralLevelsFragment extends Fragment {
                         for (int i = 0; i < jsonArray.length(); ++i) {
                             RefChainModel refChainModel = new RefChainModel();
                             JSONObject jsonobject = jsonArray.getJSONObject(i);
-                            refChainModel.a(jsonobject.getString("level"));
+                            refChainModel.setLevel(jsonobject.getString("level"));
                             // count is stored as text; the click handler parses it when a row is
                             // tapped.
-                            refChainModel.b(jsonobject.getString("count"));
+                            refChainModel.setCount(jsonobject.getString("count"));
                             chains.add(refChainModel);
                         }
                     } else {
@@ -208,8 +208,8 @@ public class ReferralLevelsFragment extends Fragment {
             LinearLayout main = (LinearLayout) listItem.findViewById(R.id.main);
             RobotoTextView level = (RobotoTextView) listItem.findViewById(R.id.level);
             RobotoTextView count = (RobotoTextView) listItem.findViewById(R.id.count);
-            level.setText(chains.get(position).a());
-            count.setText(chains.get(position).b());
+            level.setText(chains.get(position).getLevel());
+            count.setText(chains.get(position).getCount());
 
             // Rows alternate in colour: position 0 uses color3, position 1 white.
             if ((position + 1) % 2 == 0) {
