@@ -16,7 +16,7 @@ import freecash.watchearn.referral.R;
 import java.util.ArrayList;
 
 public class RewardsAdapter
-  extends RecyclerView.Adapter
+  extends RecyclerView.Adapter<RewardsAdapter.RewardViewHolder>
 {
   Context context;
   ArrayList<RewardsModel> rewards;
@@ -29,8 +29,7 @@ public class RewardsAdapter
   
   public void bindRewardViewHolder(RewardViewHolder holder, int position)
   {
-    RewardsModel model = new RewardsModel();
-    model = this.rewards.get(position);
+    RewardsModel model = this.rewards.get(position);
     // The reward type selects the provider icon
     switch (model.getCategory())
     {
@@ -70,13 +69,13 @@ public class RewardsAdapter
   }
   
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+  public void onBindViewHolder(RewardViewHolder holder, int position)
   {
-    bindRewardViewHolder((RewardViewHolder)holder, position);
+    bindRewardViewHolder(holder, position);
   }
   
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+  public RewardViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     return createRewardViewHolder(parent, viewType);
   }

@@ -80,7 +80,7 @@ public class OffersHistoryFragment3 extends Fragment {
                 this.progressView = (CircularProgressView) this.rootView.findViewById(R.id.progress_view);
                 this.listView = (ListView) this.rootView.findViewById(R.id.dynamic_listview);
                 this.errorView = (RobotoTextView) this.rootView.findViewById(R.id.errorView);
-                new LoadHistoryTask(context, offset, pageSize).execute(new Void[0]);
+                new LoadHistoryTask(context, offset, pageSize).execute();
             }
     }
 
@@ -251,7 +251,7 @@ public class OffersHistoryFragment3 extends Fragment {
      * Loads one page. The shared hasMore flag decides whether the page replaces history (false) or
      * is appended to it (true).
      */
-    public class LoadHistoryTask extends AsyncTask {
+    public class LoadHistoryTask extends AsyncTask<Void, Void, Void> {
 
         Context context;
         private String response = null;
@@ -280,7 +280,7 @@ public class OffersHistoryFragment3 extends Fragment {
         }
 
         protected Void loadInBackground(Void... params) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 // The user id comes from prefs; an empty value still forms a URL.
                 String userId = PrefsHelper.getString(OffersHistoryFragment3.this.context, "userid", "");
@@ -415,18 +415,18 @@ public class OffersHistoryFragment3 extends Fragment {
             if (hasMore) {
                 OffersHistoryFragment3.this.offset = OffersHistoryFragment3.this.offset + OffersHistoryFragment3.this.pageSize;
                 new LoadHistoryTask(OffersHistoryFragment3.this.context, OffersHistoryFragment3.this.offset,
-                        OffersHistoryFragment3.this.pageSize).execute(new Void[0]);
+                        OffersHistoryFragment3.this.pageSize).execute();
             }
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return loadInBackground((Void[])params);
+        protected Void doInBackground(Void... params) {
+            return loadInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            showHistory((Void)result);
+        protected void onPostExecute(Void result) {
+            showHistory(result);
         }
 
 

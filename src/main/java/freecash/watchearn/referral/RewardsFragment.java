@@ -95,7 +95,7 @@ public class RewardsFragment extends Fragment
             balanceView = (RobotoTextView) this.rootView.findViewById(R.id.mcoins);
             balanceView.setText(balance + "");
 
-            new LoadRewardsTask(context).execute(new Void[0]);
+            new LoadRewardsTask(context).execute();
 
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new OnRewardClickListener() {
             @Override
@@ -218,14 +218,14 @@ public class RewardsFragment extends Fragment
                        // "amount". The description combines a label, the currency and the amount;
                        // for example, currency USD and amount 5 give "Bitcoins USD 5".
                        new RedeemTask(model.getId(), "Bitcoins "+ model.getCurrency() + " " + model.getAmount(), model.getPoints(),
-                               paypalEmail.getText().toString(), "").execute(new Void[0]);
+                               paypalEmail.getText().toString(), "").execute();
                        dialog.dismiss();
                    }else if (model.getCategory()==1) {
                        if (!AppUtils.isValidEmail(paypalEmail.getText().toString())) {
                            AppUtils.showToast("Invalid Email Address", context);
                        }else {
                            new RedeemTask(model.getId(), "Paypal " + model.getCurrency() + " " + model.getAmount(), model.getPoints(),
-                                   paypalEmail.getText().toString(), "").execute(new Void[0]);
+                                   paypalEmail.getText().toString(), "").execute();
                            dialog.dismiss();
                        }
                    }else if (model.getCategory()==3) {
@@ -233,7 +233,7 @@ public class RewardsFragment extends Fragment
                            AppUtils.showToast("Invalid Email Address", context);
                        }else {
                            new RedeemTask(model.getId(), "Amazon " + model.getCurrency() + " " + model.getAmount(), model.getPoints(),
-                                   paypalEmail.getText().toString(), "").execute(new Void[0]);
+                                   paypalEmail.getText().toString(), "").execute();
                            dialog.dismiss();
                        }
                    }
@@ -317,7 +317,7 @@ public class RewardsFragment extends Fragment
      * Downloads the reward catalogue into the fragment's rewards list. The list is shown only when
      * the server's status is 1.
      */
-    public class LoadRewardsTask extends AsyncTask {
+    public class LoadRewardsTask extends AsyncTask<Void, Void, Void> {
 
         Context context;
         private String response = null;
@@ -341,8 +341,7 @@ public class RewardsFragment extends Fragment
         }
 
         protected Void loadInBackground(Void... params) {
-            // 10 is Thread.MAX_PRIORITY.
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 Request request = new Request.Builder()
                         .addHeader("X-Authorization", AppUtils.getAppSignature(context))
@@ -420,17 +419,16 @@ public class RewardsFragment extends Fragment
         }
 
         /**
-         * The raw AsyncTask signature is forwarded to the typed method, which runs off the main
-         * thread.
+         * Forwards to the typed method, which runs off the main thread.
          */
         @Override
-        protected Object doInBackground(Object[] params) {
-            return loadInBackground((Void[])params);
+        protected Void doInBackground(Void... params) {
+            return loadInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            showRewards((Void)result);
+        protected void onPostExecute(Void result) {
+            showRewards(result);
         }
 
 
@@ -439,7 +437,7 @@ public class RewardsFragment extends Fragment
     /**
      * Posts one redemption request and reports the server's status in a toast.
      */
-    public class RedeemTask extends AsyncTask {
+    public class RedeemTask extends AsyncTask<Void, Void, Void> {
 
         /**
          * Field initializers run in textual order, so this context is set before the userId
@@ -491,7 +489,7 @@ public class RewardsFragment extends Fragment
         }
 
         protected Void redeemInBackground(Void... params) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 OkHttpClient client = new OkHttpClient.Builder()
                         .connectTimeout(1, TimeUnit.MINUTES)
@@ -580,13 +578,13 @@ public class RewardsFragment extends Fragment
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return redeemInBackground((Void[])params);
+        protected Void doInBackground(Void... params) {
+            return redeemInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            showResult((Void)result);
+        protected void onPostExecute(Void result) {
+            showResult(result);
         }
 
 
