@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,6 +15,7 @@ import android.support.design.widget.Snackbar;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,7 +46,7 @@ public class AppUtils
   
   public static String getAndroidId(Context context)
   {
-    return Settings.Secure.getString(context.getContentResolver(), "android_id") + "";
+    return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + "";
   }
   
   // Value of the X-Authorization header: md5 of the app secret followed by the Google app id
@@ -58,12 +60,11 @@ public class AppUtils
   {
     try
     {
-      TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+      TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
       if (telephonyManager.getNetworkCountryIso().isEmpty()) {
         return "XX";
       }
-      String str = telephonyManager.getNetworkCountryIso().toUpperCase();
-      return str;
+      return telephonyManager.getNetworkCountryIso().toUpperCase();
     }
     catch (Exception e) {}
     return "XX";
@@ -77,18 +78,10 @@ public class AppUtils
       digest.update(input.getBytes());
       byte[] bytes = digest.digest();
       StringBuilder builder = new StringBuilder();
-      int i = 0;
-      for (;;)
-      {
-        int j = bytes.length;
-        if (i >= j) {
-          break;
-        }
-        builder.append(String.format("%02X", new Object[] { Byte.valueOf(bytes[i]) }));
-        i += 1;
+      for (int i = 0; i < bytes.length; i++) {
+        builder.append(String.format("%02X", bytes[i]));
       }
-      String str = builder.toString().toLowerCase();
-      return str;
+      return builder.toString().toLowerCase();
     }
     catch (Exception e) {}
     return "";
@@ -101,11 +94,11 @@ public class AppUtils
       @Override
       public void run()
       {
-        Snackbar snackbar = Snackbar.make(view, message, 0);
+        Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color2));
         TextView textView = (TextView)snackbarView.findViewById(R.id.snackbar_text);
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
         textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Font1.ttf"));
         snackbar.show();
       }
@@ -126,7 +119,7 @@ public class AppUtils
           AppUtils.showSnackbar(message, context, view);
           return;
         }
-        Toast.makeText(context, message, 1).show();
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
       }
     });
   }
@@ -145,7 +138,7 @@ public class AppUtils
   
   public boolean isNetworkConnected()
   {
-    ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService("connectivity");
+    ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
     if (connectivityManager != null)
     {
       NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
@@ -163,16 +156,16 @@ public class AppUtils
   
   public static boolean isValidEmail(String email)
   {
-    return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", 2).matcher(email).matches();
+    return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(email).matches();
   }
   
   public void setStatusBarTransparent()
   {
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
       Window window = ((Activity)this.context).getWindow();
-      window.addFlags(Integer.MIN_VALUE);
-      window.clearFlags(67108864);
+      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+      window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       window.setStatusBarColor(this.context.getResources().getColor(R.color.material_color_primary_dark));
     }
   }
@@ -185,10 +178,10 @@ public class AppUtils
     String lastName;
     String pictureUrl;
     private String response = null;
-    private Boolean error = Boolean.valueOf(true);
+    private Boolean error = true;
     private String message = "Connection Error";
-    private Integer status = Integer.valueOf(0);
-    private Integer retryCount = Integer.valueOf(0);
+    private Integer status = 0;
+    private Integer retryCount = 0;
     String userId;
     
     public UpdateGcmTask(Context context, String userId, String firstName, String lastName, String pictureUrl)
@@ -214,7 +207,7 @@ public class AppUtils
     
     protected void showResult(Void result)
     {
-      switch (this.status.intValue())
+      switch (this.status)
       {
       case 0: 
         System.out.println(this.message);
@@ -230,7 +223,7 @@ public class AppUtils
     // Sends the user's profile and push id to the server
     protected Void updateGcm(Void... params)
     {
-      Thread.currentThread().setPriority(10);
+      Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
       try
       {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -244,22 +237,22 @@ public class AppUtils
       catch (IOException e)
       {
         e.printStackTrace();
-        this.status = Integer.valueOf(0);
+        this.status = 0;
         this.message = "Connection Error";
       }
       if (this.response != null) {
         try
         {
           JSONObject json = new JSONObject(this.response);
-          this.error = Boolean.valueOf(json.getBoolean("error"));
+          this.error = json.getBoolean("error");
           this.message = json.getString("message");
-          this.status = Integer.valueOf(json.getInt("status"));
+          this.status = json.getInt("status");
           return null;
         }
         catch (JSONException e)
         {
           e.printStackTrace();
-          this.status = Integer.valueOf(0);
+          this.status = 0;
           this.message = "Connection Error";
         }
       }

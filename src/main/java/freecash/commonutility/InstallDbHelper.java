@@ -24,16 +24,15 @@ public class InstallDbHelper
   {
     SQLiteDatabase db = getWritableDatabase();
     ContentValues values = new ContentValues();
-    values.put("offer_id", Integer.valueOf(install.getOfferId()));
+    values.put("offer_id", install.getOfferId());
     values.put("package", install.getPackageName());
     values.put("install_name", install.getInstallName());
     values.put("user_id", install.getUserId());
-    values.put("credits", Integer.valueOf(install.getCredits()));
+    values.put("credits", install.getCredits());
     values.put("status", install.getStatus());
-    // 5 replaces an existing row with the same package
-    boolean inserted = db.insertWithOnConflict("bw_installs", null, values, 5) > 0L;
+    boolean inserted = db.insertWithOnConflict("bw_installs", null, values, SQLiteDatabase.CONFLICT_REPLACE) > 0L;
     db.close();
-    return Boolean.valueOf(inserted);
+    return inserted;
   }
   
   public Boolean markCredited(String packageName)
@@ -46,10 +45,10 @@ public class InstallDbHelper
     if (updated <= 0)
     {
       db.close();
-      return Boolean.valueOf(false);
+      return false;
     }
     db.close();
-    return Boolean.valueOf(true);
+    return true;
   }
   
   public Boolean hasPendingInstall(String packageName)
@@ -60,11 +59,11 @@ public class InstallDbHelper
     {
       cursor.close();
       db.close();
-      return Boolean.valueOf(false);
+      return false;
     }
     cursor.close();
     db.close();
-    return Boolean.valueOf(true);
+    return true;
   }
   
   // Returns the last matching row, or an empty model when none matches

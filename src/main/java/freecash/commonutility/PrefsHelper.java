@@ -22,7 +22,7 @@ public class PrefsHelper
   
   public static SharedPreferences getPrefs(Context context)
   {
-    return context.getSharedPreferences("w4d_prefrences", 0);
+    return context.getSharedPreferences("w4d_prefrences", Context.MODE_PRIVATE);
   }
   
   public static String getString(Context context, String key, String defaultValue)

@@ -375,9 +375,8 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            // -1 equals PagerAdapter.POSITION_UNCHANGED, so notifyDataSetChanged leaves existing
-            // pages where they are.
-            return -1;
+            // notifyDataSetChanged leaves existing pages where they are.
+            return POSITION_UNCHANGED;
         }
     }
 

@@ -126,7 +126,7 @@ public class ActivitySplash extends BaseActivity {
         registerPush();
         this.progressView = (CircularProgressView) findViewById(R.id.progress_view);
         this.logoView = (ImageView) findViewById(R.id.logo);
-        Glide.with(this).load(Integer.valueOf(R.raw.splash_logo)).into(this.logoView);
+        Glide.with(this).load(R.raw.splash_logo).into(this.logoView);
         // Routing waits for this fetch. routeNext is called from onPostExecute on the main thread
         // whether or not the download succeeded.
         FetchJsonTask ftask = new FetchJsonTask();

@@ -128,13 +128,13 @@ public class GCMIntentService extends PushIntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
         Notification notification = new NotificationCompat.Builder(context)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(Html.fromHtml(message))
                 .setSmallIcon(getNotificationIcon())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(message)))
                 .setContentIntent(contentIntent)
                 .build();
-        notification.sound = Uri.parse("android.resource://" + getPackageName() + "/2131623937");
+        notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification);
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -147,13 +147,13 @@ public class GCMIntentService extends PushIntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
         Notification notification = new NotificationCompat.Builder(context)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(Html.fromHtml(message))
                 .setSmallIcon(getNotificationIcon())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(message)))
                 .setContentIntent(contentIntent)
                 .build();
-        notification.sound = Uri.parse("android.resource://" + getPackageName() + "/2131623937");
+        notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification);
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Clears all of this app's notifications, then posts under one fixed id, so only the

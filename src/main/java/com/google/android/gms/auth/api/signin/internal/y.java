@@ -22,7 +22,7 @@ public final class y
   
   private y(Context context)
   {
-    this.d = context.getSharedPreferences("com.google.android.gms.signin", 0);
+    this.d = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
   }
   
   // Reads the account stored for the given account id
