@@ -11,20 +11,20 @@ public class CustomTabLauncher
   // Opens the URI in a custom tab, or hands it to the fallback when no supporting package is found
   public static void launch(Activity activity, CustomTabsIntent customTab, Uri uri, FallbackListener fallback)
   {
-    String str = CustomTabPackageResolver.resolvePackage(activity);
-    if (str == null)
+    String packageName = CustomTabPackageResolver.resolvePackage(activity);
+    if (packageName == null)
     {
       if (fallback != null) {
         fallback.onFallback(activity, uri);
       }
       return;
     }
-    customTab.intent.setPackage(str);
+    customTab.intent.setPackage(packageName);
     customTab.launchUrl(activity, uri);
   }
   
-  public static abstract interface FallbackListener
+  public interface FallbackListener
   {
-    public abstract void onFallback(Activity activity, Uri uri);
+    void onFallback(Activity activity, Uri uri);
   }
 }

@@ -63,8 +63,7 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
     }
 
     private void loadAds() {
-        String placementId = bannerId;
-        bannerAd = new com.facebook.ads.AdView(this, placementId, AdSize.BANNER_HEIGHT_50);
+        bannerAd = new com.facebook.ads.AdView(this, bannerId, AdSize.BANNER_HEIGHT_50);
         bannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
@@ -90,8 +89,7 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
         container.addView(bannerAd);
         bannerAd.loadAd();
 
-        String interstitialPlacementId = interstitialId;
-        interstitialAd = new com.facebook.ads.InterstitialAd(this, interstitialPlacementId);
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, interstitialId);
         interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -182,7 +180,7 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
     }
 
     private void setupTabFonts() {
-        Typeface font_face = Typeface.createFromAsset(getAssets(), "fonts/Font2.ttf");
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Font2.ttf");
         ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
         int tabsCount = vg.getChildCount();
         for (int j = 0; j < tabsCount; j++) {
@@ -191,7 +189,7 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
             for (int i = 0; i < tabChildsCount; i++) {
                 View tabViewChild = vgTab.getChildAt(i);
                 if (tabViewChild instanceof TextView) {
-                    ((TextView) tabViewChild).setTypeface(font_face);
+                    ((TextView) tabViewChild).setTypeface(font);
                 }
             }
         }

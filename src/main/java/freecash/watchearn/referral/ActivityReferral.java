@@ -370,15 +370,15 @@ public class ActivityReferral extends BaseActivity implements View.OnClickListen
         dialog.setContentView(R.layout.dialog_confirm_referral);
         TextView title = (TextView) dialog.findViewById(R.id.title);
         TextView description = (TextView) dialog.findViewById(R.id.description);
-        CardView btnsucess = (CardView) dialog.findViewById(R.id.btnProceed);
+        CardView proceedButton = (CardView) dialog.findViewById(R.id.btnProceed);
         CardView btncancel = (CardView) dialog.findViewById(R.id.btnBack);
         ImageView btndismiss = (ImageView) dialog.findViewById(R.id.btnDismiss);
-        String f_name = PrefsHelper.getString(context, "first_name", "");
+        String firstName = PrefsHelper.getString(context, "first_name", "");
         // With no stored first name this reads just "Hi ".
-        title.setText("Hi " + f_name);
+        title.setText("Hi " + firstName);
         description.setText("Referral ID which you used belongs to " + userDetail.getFirstName() + ". Shall we Proceed?");
 
-        btnsucess.setOnClickListener(new View.OnClickListener() {
+        proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sends the referral ID returned by the lookup, not the typed text. The dialog

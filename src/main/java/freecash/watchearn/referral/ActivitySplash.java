@@ -219,11 +219,11 @@ public class ActivitySplash extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Void _void) {
-            this.onFetched(_void);
+        protected void onPostExecute(Void result) {
+            this.onFetched(result);
         }
 
-        protected void onFetched(Void _void) {
+        protected void onFetched(Void result) {
             this.activity.routeNext();
         }
     }
@@ -282,8 +282,8 @@ public class ActivitySplash extends BaseActivity {
                         profile = jObj.getJSONObject("profile");
                         // Only an exact "Y" counts as true. The comparison is case-sensitive, so
                         // "y" or any other value gives false.
-                        isActive = profile.getString("is_active").contentEquals("Y") ? true : false;
-                        isUseCode = profile.getString("is_usecode").contentEquals("Y") ? true : false;
+                        isActive = profile.getString("is_active").contentEquals("Y");
+                        isUseCode = profile.getString("is_usecode").contentEquals("Y");
                         String userid = String.valueOf(profile.getInt("id"));
                         PrefsHelper.setString(context, "userid", userid);
                         String refid = profile.getString("wallet_id");
@@ -342,11 +342,11 @@ public class ActivitySplash extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Void _void) {
-            this.onLoginResult(_void);
+        protected void onPostExecute(Void result) {
+            this.onLoginResult(result);
         }
 
-        protected void onLoginResult(Void _void) {
+        protected void onLoginResult(Void result) {
             // Server status: 0 offers a retry, 1 routes by the account flags, and 2 or any other
             // value toasts the message.
             switch (status) {

@@ -337,8 +337,7 @@ public class DirectOfferFragment extends Fragment implements View.OnClickListene
     }
 
     private String buildTrackingUrl(String offerUrl) {
-        String googleAidParam;
-        googleAidParam = "&google_aid="+fetchAdvertisingId(getActivity());
+        String googleAidParam = "&google_aid="+fetchAdvertisingId(getActivity());
         return offerUrl+ freecash.commonutility.PrefsHelper.getString(context,"refid", "")+googleAidParam;
     }
 
@@ -360,16 +359,13 @@ public class DirectOfferFragment extends Fragment implements View.OnClickListene
     }
 
     public static Boolean hasPendingInstall(String packageName, Context context) {
-        Boolean found = false;
         installDbHelper = new freecash.commonutility.InstallDbHelper(context);
-        found = installDbHelper.hasPendingInstall(packageName);
-        return found;
+        return installDbHelper.hasPendingInstall(packageName);
     }
 
     public static void reportSavedInstall(String packageName, Context context) {
-        InstallModel installModel = new InstallModel();
         installDbHelper = new freecash.commonutility.InstallDbHelper(context);
-        installModel = installDbHelper.getInstall(packageName);
+        InstallModel installModel = installDbHelper.getInstall(packageName);
         reportInstall(context, packageName, installModel.getOfferId(), installModel.getInstallName(), installModel.getUserId(), installModel.getCredits());
     }
 

@@ -56,8 +56,8 @@ public class DirectOffersFragment extends Fragment {
 
     // Inflates the content view once and reuses it afterwards
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle _savedInstanceState) {
-        super.onCreate(_savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_offers, container, false);
         }
@@ -281,14 +281,12 @@ public class DirectOffersFragment extends Fragment {
         @Override
         public OfferViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.direct_offer_item, parent, false);
-            OfferViewHolder offerViewHolder = new OfferViewHolder(v);
-            return offerViewHolder;
+            return new OfferViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(OfferViewHolder holder, int Position) {
-            DirectOffersModel model = new DirectOffersModel();
-            model = offers.get(Position);
+        public void onBindViewHolder(OfferViewHolder holder, int position) {
+            DirectOffersModel model = offers.get(position);
 
             holder.titleView.setText(model.getTitle());
 

@@ -168,17 +168,15 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 		case R.id.btnSave:
 				
 					String age=ageField.getText().toString();
-					String oldAge=PrefsHelper.getString(context, "user_age", "");
-					String oldGender = PrefsHelper.getString(context, "user_gender", "");
 
 					// If neither button is checked, gender keeps its earlier value. The gender
 					// check below breaks out before that value is used.
 					if (maleRadio.isChecked()){
-						gender=("M");
+						gender="M";
 					}
 
 					else if (femaleRadio.isChecked()){
-						gender=("F");
+						gender="F";
 					}
 					
 					// Only emptiness is checked here. Any non-empty age text is compared and sent
@@ -193,7 +191,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 						break;
 					}
 
-					else if (hasChanges() == true){
+					else if (hasChanges()){
 						new UpdateProfileTask(context, age, gender).execute();
 					}
 

@@ -168,9 +168,8 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
 
     private void shareViaIntent() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        String intentShareText = "";
         shareIntent.setType("text/plain");
-        intentShareText = "Hi, I am earning free paypal cash upto 100$ daily. You can also earn, Download this amazing app & Use my referral ID " + referralId + " and Get Free Bonus Coins, Download app now " + getInviteUrl();
+        String intentShareText = "Hi, I am earning free paypal cash upto 100$ daily. You can also earn, Download this amazing app & Use my referral ID " + referralId + " and Get Free Bonus Coins, Download app now " + getInviteUrl();
         shareIntent.putExtra(Intent.EXTRA_SUBJECT,"SampleEarn - $100 Referral Income");
         shareIntent.putExtra(Intent.EXTRA_TEXT, intentShareText);
         startActivity(Intent.createChooser(shareIntent, "Share via"));

@@ -71,8 +71,8 @@ public class OffersHistoryFragment extends Fragment {
 
     // Inflates the content view once and reuses it afterwards
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle _savedInstanceState) {
-        super.onCreate(_savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_offers_history, container, false);
 
@@ -287,10 +287,10 @@ public class OffersHistoryFragment extends Fragment {
             loadFinished = true;
         }
 
-        private void loadMore(Boolean status) {
+        private void loadMore(Boolean hasMore) {
             // When hasMore is false, paging stops and no more requests are sent. The offset moves
             // on when the page has loaded, so a failed page is asked for again.
-            if (status) {
+            if (hasMore) {
                 new LoadHistoryTask(activity, OffersHistoryFragment.this.offset + pageSize, pageSize).execute();
             }
         }
@@ -421,10 +421,8 @@ public class OffersHistoryFragment extends Fragment {
         private long parseDate(String date) {
             SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy hh:mm a");
             long timeInMillis = 0;
-            Date date1;
             try {
-                date1 = formatter.parse(date);
-                timeInMillis = date1.getTime();
+                timeInMillis = formatter.parse(date).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }

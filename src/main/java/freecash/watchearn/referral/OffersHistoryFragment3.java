@@ -100,8 +100,7 @@ public class OffersHistoryFragment3 extends Fragment {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = activity.getLayoutInflater();
-            View rowView;
-            rowView = inflater.inflate(R.layout.item_rewards_history, null, true);
+            View rowView = inflater.inflate(R.layout.item_rewards_history, null, true);
             TextView time = (TextView) rowView.findViewById(R.id.created_at);
             TextView text = (TextView) rowView.findViewById(R.id.title);
             TextView amount = (TextView) rowView.findViewById(R.id.amount);
@@ -137,14 +136,14 @@ public class OffersHistoryFragment3 extends Fragment {
         }
 
         @Override
-        public Object getItem(int paramInt) {
+        public Object getItem(int position) {
             // The position itself is returned as both item and id.
-            return paramInt;
+            return position;
         }
 
         @Override
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
@@ -177,7 +176,6 @@ public class OffersHistoryFragment3 extends Fragment {
         private CharSequence getRelativeTime(String timestamp) {
             long time = parseTimestamp(timestamp);
             long now = parseTimestamp(currentTimestamp());
-            DateUtils.getRelativeTimeSpanString(time, now, DateUtils.DAY_IN_MILLIS);
             return DateUtils.getRelativeTimeSpanString(time, now, DateUtils.DAY_IN_MILLIS);
         }
 
@@ -390,11 +388,11 @@ public class OffersHistoryFragment3 extends Fragment {
                         }
 
                         @Override
-                        public void onScroll(AbsListView view, int firstItem, int VisibleItem, int totalItems) {
+                        public void onScroll(AbsListView view, int firstItem, int visibleItems, int totalItems) {
                             // The latest scroll position is stored for the idle-at-end check
                             // above.
                             firstVisibleItem = firstItem;
-                            visibleItemCount = VisibleItem;
+                            visibleItemCount = visibleItems;
                             totalItemCount = totalItems;
                         }
                     });

@@ -60,7 +60,7 @@ public class ReferralDetailsFragment extends Fragment {
         // The inflated view is kept in a field, so later calls return the same view instead of
         // building a new one.
         if (rootView == null) {
-            rootView = (View) inflater.inflate(R.layout.fragment_referral_details, container, false);
+            rootView = inflater.inflate(R.layout.fragment_referral_details, container, false);
         }
         return rootView;
     }
@@ -302,9 +302,7 @@ public class ReferralDetailsFragment extends Fragment {
             long current = toMillis(currentTimestamp());
             // With DAY_IN_MILLIS the span counts whole days, giving "Today" or "Yesterday" for the
             // two most recent days.
-            CharSequence relativeTimeString = DateUtils.getRelativeTimeSpanString(referred_on_millis, current, DateUtils.DAY_IN_MILLIS);
-            relativeTimeString = DateUtils.getRelativeTimeSpanString(referred_on_millis, current, DateUtils.DAY_IN_MILLIS);
-            return relativeTimeString;
+            return DateUtils.getRelativeTimeSpanString(referred_on_millis, current, DateUtils.DAY_IN_MILLIS);
         }
 
         // Converts a UTC server timestamp to the device's time zone, same pattern

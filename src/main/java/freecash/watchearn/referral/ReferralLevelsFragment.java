@@ -51,7 +51,7 @@ public class ReferralLevelsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (rootView == null) {
             // The inflated view is kept in a field, so later calls return the same view.
-            rootView = (View) inflater.inflate(R.layout.fragment_referrals, container, false);
+            rootView = inflater.inflate(R.layout.fragment_referrals, container, false);
         }
         return rootView;
     }
