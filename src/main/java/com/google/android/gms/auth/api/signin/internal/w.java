@@ -14,7 +14,7 @@ public final class w
   {
     GoogleSignInOptions options = null;
     int end = so.a(parcel);
-    String str = null;
+    String name = null;
     for (;;)
     {
       if (parcel.dataPosition() < end)
@@ -27,7 +27,7 @@ public final class w
           so.b(parcel, header);
           break;
         case 2: 
-          str = so.j(parcel, header);
+          name = so.j(parcel, header);
           break;
         case 5: 
           options = so.a(parcel, header, GoogleSignInOptions.CREATOR);
@@ -36,7 +36,7 @@ public final class w
       else
       {
         so.q(parcel, end);
-        return new SignInConfiguration(str, options);
+        return new SignInConfiguration(name, options);
       }
     }
   }

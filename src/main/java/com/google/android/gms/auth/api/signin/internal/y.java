@@ -15,14 +15,14 @@ import org.json.JSONException;
 
 public final class y
 {
-  private static final Lock a = new ReentrantLock();
-  private static y b;
-  private final SharedPreferences d;
-  private final Lock c = new ReentrantLock();
+  private static final Lock instanceLock = new ReentrantLock();
+  private static y instance;
+  private final SharedPreferences prefs;
+  private final Lock lock = new ReentrantLock();
   
   private y(Context context)
   {
-    this.d = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
+    this.prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
   }
   
   // Reads the account stored for the given account id
@@ -30,12 +30,11 @@ public final class y
   {
     if (!TextUtils.isEmpty(id))
     {
-      String str = c(b("googleSignInAccount", id));
-      if (str != null) {
+      String json = c(b("googleSignInAccount", id));
+      if (json != null) {
         try
         {
-          GoogleSignInAccount account = GoogleSignInAccount.a(str);
-          return account;
+          return GoogleSignInAccount.a(json);
         }
         catch (JSONException e) {}
       }
@@ -48,12 +47,11 @@ public final class y
   {
     if (!TextUtils.isEmpty(id))
     {
-      String str = c(b("googleSignInOptions", id));
-      if (str != null) {
+      String json = c(b("googleSignInOptions", id));
+      if (json != null) {
         try
         {
-          GoogleSignInOptions options = GoogleSignInOptions.a(str);
-          return options;
+          return GoogleSignInOptions.a(json);
         }
         catch (JSONException e) {}
       }
@@ -64,53 +62,49 @@ public final class y
   // Builds a preference key of the form "prefix:id"
   private static String b(String prefix, String id)
   {
-    int length = String.valueOf(prefix).length() + String.valueOf(":").length() + String.valueOf(id).length();
-    return new StringBuilder(length).append(prefix).append(":").append(id).toString();
+    return prefix + ":" + id;
   }
   
   private final String c(String key)
   {
-    this.c.lock();
+    this.lock.lock();
     try
     {
-      String str = this.d.getString(key, null);
-      return str;
+      return this.prefs.getString(key, null);
     }
     finally
     {
-      this.c.unlock();
+      this.lock.unlock();
     }
   }
   
   private final void d(String key)
   {
-    this.c.lock();
+    this.lock.lock();
     try
     {
-      this.d.edit().remove(key).apply();
-      return;
+      this.prefs.edit().remove(key).apply();
     }
     finally
     {
-      this.c.unlock();
+      this.lock.unlock();
     }
   }
   
   public static y a(Context context)
   {
     ai.a(context);
-    a.lock();
+    instanceLock.lock();
     try
     {
-      if (b == null) {
-        b = new y(context.getApplicationContext());
+      if (instance == null) {
+        instance = new y(context.getApplicationContext());
       }
-      y store = b;
-      return store;
+      return instance;
     }
     finally
     {
-      a.unlock();
+      instanceLock.unlock();
     }
   }
   
@@ -128,52 +122,47 @@ public final class y
   {
     ai.a(account);
     ai.a(options);
-    String str1 = account.k();
-    String str2 = account.m();
-    a(b("googleSignInAccount", str1), str2);
-    String str3 = options.f();
-    a(b("googleSignInOptions", str1), str3);
-    a("defaultGoogleSignInAccount", str1);
+    String id = account.k();
+    a(b("googleSignInAccount", id), account.m());
+    a(b("googleSignInOptions", id), options.f());
+    a("defaultGoogleSignInAccount", id);
   }
   
   protected final void a(String key, String value)
   {
-    this.c.lock();
+    this.lock.lock();
     try
     {
-      this.d.edit().putString(key, value).apply();
-      return;
+      this.prefs.edit().putString(key, value).apply();
     }
     finally
     {
-      this.c.unlock();
+      this.lock.unlock();
     }
   }
   
   // Removes the default account id and the data stored for it
   public final void c()
   {
-    String str1 = c("defaultGoogleSignInAccount");
+    String id = c("defaultGoogleSignInAccount");
     d("defaultGoogleSignInAccount");
-    if (!TextUtils.isEmpty(str1))
+    if (!TextUtils.isEmpty(id))
     {
-      d(b("googleSignInAccount", str1));
-      String str2 = b("googleSignInOptions", str1);
-      d(str2);
+      d(b("googleSignInAccount", id));
+      d(b("googleSignInOptions", id));
     }
   }
   
   public final void d()
   {
-    this.c.lock();
+    this.lock.lock();
     try
     {
-      this.d.edit().clear().apply();
-      return;
+      this.prefs.edit().clear().apply();
     }
     finally
     {
-      this.c.unlock();
+      this.lock.unlock();
     }
   }
 }

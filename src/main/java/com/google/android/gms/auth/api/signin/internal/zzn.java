@@ -11,29 +11,29 @@ public final class zzn
   extends zzbfm
 {
   public static final Parcelable.Creator<zzn> CREATOR = new m();
-  private Bundle c;
-  private int b;
-  private int a;
+  private Bundle bundle;
+  private int code;
+  private int version;
   
   zzn(int version, int code, Bundle bundle)
   {
-    this.a = version;
-    this.b = code;
-    this.c = bundle;
+    this.version = version;
+    this.code = code;
+    this.bundle = bundle;
   }
   
   public final int a()
   {
-    return this.b;
+    return this.code;
   }
   
   @Override
   public final void writeToParcel(Parcel parcel, int flags)
   {
     int start = sp.a(parcel);
-    sp.a(parcel, 1, this.a);
-    sp.a(parcel, 2, this.b);
-    sp.a(parcel, 3, this.c, false);
+    sp.a(parcel, 1, this.version);
+    sp.a(parcel, 2, this.code);
+    sp.a(parcel, 3, this.bundle, false);
     sp.a(parcel, start);
   }
 }
