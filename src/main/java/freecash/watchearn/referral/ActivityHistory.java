@@ -304,12 +304,12 @@ public class ActivityHistory extends android.support.v7.app.AppCompatActivity {
      * Fills the ad id fields from the "data" object of the cached json_data preference.
      */
     public void loadConfig() {
-        String cash = PrefsHelper.getString(context, "json_data", "");
+        String cached = PrefsHelper.getString(context, "json_data", "");
         // Unparsable text or a missing key throws JSONException, which is only printed. Ids read
         // before the failing key keep their new values, and the rest stay empty.
-        if (cash != null) {
+        if (cached != null) {
             try {
-                JSONObject myData = new JSONObject(cash);
+                JSONObject myData = new JSONObject(cached);
                 JSONObject jData = myData.getJSONObject("data");
 
                 bannerId = jData.getString("banner");

@@ -359,8 +359,8 @@ public class ActivityReferral extends BaseActivity implements View.OnClickListen
     }
 
     public void showConfirmDialog(final UserDetail userDetail) {
-        final View shader = findViewById(R.id.shade);
-        shader.setVisibility(View.VISIBLE);
+        final View shade = findViewById(R.id.shade);
+        shade.setVisibility(View.VISIBLE);
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -408,7 +408,7 @@ public class ActivityReferral extends BaseActivity implements View.OnClickListen
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                shader.setVisibility(View.INVISIBLE);
+                shade.setVisibility(View.INVISIBLE);
             }
         });
 

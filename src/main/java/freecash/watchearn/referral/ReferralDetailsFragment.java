@@ -121,22 +121,22 @@ public class ReferralDetailsFragment extends Fragment {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             try {
-                String user_id = PrefsHelper.getString(ReferralDetailsFragment.this.context, "userid", "");
+                String userId = PrefsHelper.getString(ReferralDetailsFragment.this.context, "userid", "");
                 // The level goes into the path and the stored user id into the query. For example,
                 // level "2" and id "15" give ".../level/2/referrals?id=15". With no stored id the
                 // query value is empty.
-                Request request = new Request.Builder().addHeader("X-Authorization", AppUtils.getAppSignature(context)).url("https://api.videoapp.example/api/v1/level/" + level + "/referrals?id=" + user_id).build();
+                Request request = new Request.Builder().addHeader("X-Authorization", AppUtils.getAppSignature(context)).url("https://api.videoapp.example/api/v1/level/" + level + "/referrals?id=" + userId).build();
 
-                OkHttpClient.Builder oktHttpClient = new OkHttpClient.Builder();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 // Each of the three settings here uses one minute.
-                oktHttpClient
+                builder
                         .connectTimeout(1, TimeUnit.MINUTES)
                         .readTimeout(1, TimeUnit.MINUTES)
                         .writeTimeout(1, TimeUnit.MINUTES);
 
-                OkHttpClient build = oktHttpClient.build();
+                OkHttpClient client = builder.build();
 
-                response = build.newCall(request).execute().body().string();
+                response = client.newCall(request).execute().body().string();
                 System.out.println(response);
 
             } catch (Exception e) {

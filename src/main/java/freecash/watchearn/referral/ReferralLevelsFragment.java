@@ -121,20 +121,20 @@ public class ReferralLevelsFragment extends Fragment {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             try {
-                String user_id = PrefsHelper.getString(ReferralLevelsFragment.this.context, "userid", "");
+                String userId = PrefsHelper.getString(ReferralLevelsFragment.this.context, "userid", "");
                 // The user id is appended to the path. For example, id "15" gives ".../level/15".
                 // With no stored id the path ends in "level/".
-                Request request = new Request.Builder().addHeader("X-Authorization", AppUtils.getAppSignature(context)).url("https://api.videoapp.example/api/v1/level/" + user_id).build();
+                Request request = new Request.Builder().addHeader("X-Authorization", AppUtils.getAppSignature(context)).url("https://api.videoapp.example/api/v1/level/" + userId).build();
 
-                OkHttpClient.Builder oktHttpClient = new OkHttpClient.Builder();
-                oktHttpClient
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder
                         .connectTimeout(1, TimeUnit.MINUTES)
                         .readTimeout(1, TimeUnit.MINUTES)
                         .writeTimeout(1, TimeUnit.MINUTES);
 
-                OkHttpClient build = oktHttpClient.build();
+                OkHttpClient client = builder.build();
 
-                response = build.newCall(request).execute().body().string();
+                response = client.newCall(request).execute().body().string();
                 System.out.println(response);
 
             } catch (Exception e) {
