@@ -374,17 +374,17 @@ public class RewardsFragment extends Fragment
                     // partial list stays, but status 0 keeps it from being shown.
                     rewards = new ArrayList<>();
                     for (int i = 0; i < userArray.length(); i++) {
-                        JSONObject historyObject = userArray.getJSONObject(i);
+                        JSONObject rewardObject = userArray.getJSONObject(i);
 
-                        RewardsModel mHistory = new RewardsModel();
+                        RewardsModel reward = new RewardsModel();
                         // The id arrives as a JSON string and is parsed to an int.
-                        mHistory.setId(Integer.parseInt(historyObject.getString("id")));
-                        mHistory.setCategory(historyObject.getInt("cat"));
-                        mHistory.setCurrency(historyObject.getString("currency"));
-                        mHistory.setTitle(historyObject.getString("title"));
-                        mHistory.setAmount(historyObject.getInt("amount"));
-                        mHistory.setPoints(historyObject.getInt("points"));
-                        rewards.add(mHistory);
+                        reward.setId(Integer.parseInt(rewardObject.getString("id")));
+                        reward.setCategory(rewardObject.getInt("cat"));
+                        reward.setCurrency(rewardObject.getString("currency"));
+                        reward.setTitle(rewardObject.getString("title"));
+                        reward.setAmount(rewardObject.getInt("amount"));
+                        reward.setPoints(rewardObject.getInt("points"));
+                        rewards.add(reward);
 
                     }
 
